@@ -30,7 +30,7 @@ public class AlarmActivity extends Activity {
 
     AlarmSettings alarm = null;
     
-    private void showTime(int hour, int minute) {
+    void showTime(int hour, int minute) {
         
         TextView textView = (TextView)findViewById(R.id.alarm_hour);
         if (textView != null) {

@@ -38,7 +38,7 @@ public class AlarmDialogActivity extends Activity {
      * all. -1 means no repeat.
      */
     final void playAlarmEffect() {
-        if (ConnectivityUtil.isSilentMode(this)) {
+        if (ConnectivityUtil.isRingerSilent(this)) {
             if (ConnectivityUtil.isVibrateEnabled(this)) {
                 long[] pattarn =
                     {0, 500, 500, 500, 500, 500,

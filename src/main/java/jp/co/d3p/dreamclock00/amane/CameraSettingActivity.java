@@ -31,7 +31,7 @@ public class CameraSettingActivity extends Activity {
 			if (newSetting != shutterVoiceEnabled) {
 				AppData appData = DreamClockApplication.getAppData();
 				appData.getSettings().shutterVoice = newSetting;
-				appData.saveData(this);
+				appData.save(this);
 				shutterVoiceEnabled = newSetting;
 			}
 		}

@@ -170,7 +170,7 @@ public class CostumeActivity extends Activity {
 		setResult(RESULT_OK, intent);
 
 		DreamClockApplication.getAppData().setCharacterName(view.getTag(R.string.tag_character_name).toString());
-		DreamClockApplication.getAppData().saveData(this);
+		DreamClockApplication.getAppData().save(this);
 
 		finish();
 	}
@@ -242,7 +242,7 @@ public class CostumeActivity extends Activity {
 		
 		// The fetch needs a connection and runs only while "purchase_info_checked" is unset or the
 		// notice has not been shown yet. Each run starts with a new purchasedItems list.
-		if (ConnectivityUtil.isOnline(getApplicationContext())) {
+		if (ConnectivityUtil.isNetworkConnected(getApplicationContext())) {
 			SharedPreferences settings = getSharedPreferences(ResourceHelper.getString(this, R.string.preference_name), Context.MODE_PRIVATE);
 			if (settings.getBoolean("purchase_info_checked", false) == false) {
 				purchasedItems = new ArrayList();
@@ -260,7 +260,7 @@ public class CostumeActivity extends Activity {
 		if (introState.infoShown == false) {
 			showDialog(1);
 			introState.infoShown = true;
-			appData.saveData(this);
+			appData.save(this);
 		}
 	}
 	

@@ -88,7 +88,7 @@ public class CostumeShopActivity extends PurchaseActivity {
 	    	if (counts.contains(itemName)) {
 	    		counts.remove(itemName);
 	    	} else {
-	    		counts.add(itemName, 1);
+	    		counts.setCount(itemName, 1);
 	    	}
     	}
 	}
@@ -97,7 +97,7 @@ public class CostumeShopActivity extends PurchaseActivity {
 	boolean startPurchase() {
 		boolean started = false;
 		String productId = selectedItem.getAsString("|プロダクトID|");
-		if (ConnectivityUtil.isOnline(getApplicationContext())) {
+		if (ConnectivityUtil.isNetworkConnected(getApplicationContext())) {
 			if (billingService.requestPurchase(productId)) {
 				items.clear();
 				setInitialized(false);
@@ -123,11 +123,11 @@ public class CostumeShopActivity extends PurchaseActivity {
 	public static void recordPackagePurchase(PurchaseResult result, String productId) {
 		if (result == PurchaseResult.PURCHASED) {
 			ItemCounts counts = DreamClockApplication.getItemStore().getPackageCounts();
-			String packageName = DreamClockApplication.getAppData().toPackageName(productId);
+			String packageName = DreamClockApplication.getAppData().getPackageLabel(productId);
 			if (counts.contains(packageName)) {
 				counts.remove(packageName);
 			} else {
-				counts.add(packageName, 1);
+				counts.setCount(packageName, 1);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package jp.co.d3p.dreamclock00.amane;
 
 import android.app.Application;
+import android.content.Context;
 
 import jp.co.d3p.dreamclock00.amane.data.AppData;
 import jp.co.d3p.dreamclock00.amane.data.CatalogData;
@@ -18,6 +19,40 @@ public class DreamClockApplication extends Application {
 	 */
 	public static CatalogData catalog = null;
 	private BillingService billingService = null;
+	private static DreamClockApplication instance = null;
+
+	public static DreamClockApplication getInstance() {
+		return instance;
+	}
+
+	/**
+	 * A new process starts with no shared objects; the app's store connection is made here.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		appData = null;
+		itemStore = null;
+		catalog = null;
+		setBillingService(new BillingService());
+	}
+
+	/**
+	 * The voice and figure belong to the character the user dressed last.
+	 */
+	public String getSavedVoice(Context context) {
+		getAppData().load(context, false);
+		return getAppData().getCharacterName();
+	}
+
+	/**
+	 * Loads the data if needed and points the catalog at the current character's voices.
+	 */
+	public static void refreshState() {
+		getAppData().load(instance, false);
+		getCatalog().selectCharacter(getAppData().getCharacterName());
+	}
 	
 	public static AppData getAppData() {
 		if (appData == null)

@@ -50,9 +50,9 @@ public class DrinkActivity extends PurchaseActivity {
         return;
     }
 
-    ItemCounts itemCounts = DreamClockApplication.getItemStore().getPurchaseCounts();
+    ItemCounts itemCounts = DreamClockApplication.getItemStore().getDrinkCounts();
     AppData appData = DreamClockApplication.getAppData();
-    String itemId = appData.getItemId(productId);
+    String itemId = appData.getDrinkId(productId);
     if (itemCounts.contains(itemId)) {
         itemCounts.increment(itemId);
     }
@@ -70,7 +70,7 @@ public class DrinkActivity extends PurchaseActivity {
             // items is cleared so that onPurchaseStart reads only the record from this request, at
             // items.get(0).
             activity.items.clear();
-            activity.setPurchaseFinished(false);
+            activity.setInitialized(false);
             requested = true;
         }
     } else {
@@ -94,7 +94,7 @@ public class DrinkActivity extends PurchaseActivity {
     ContentValuesList sourceList = DreamClockApplication.getAppData().getDrinkList();
     ItemCounts itemCounts = DreamClockApplication.getItemStore().getDrinkCounts();
 
-    for (ContentValues item : (ArrayList<ContentValues>) sourceList.list) {
+    for (ContentValues item : (ArrayList<ContentValues>) sourceList.items) {
         // レイアウト生成.
         LinearLayout row = (LinearLayout)inflater.inflate(R.layout.row_drink, null);
 
@@ -202,7 +202,7 @@ public class DrinkActivity extends PurchaseActivity {
 
     // Each set entry overwrites the button text, so the last entry in the list sets the price
     // shown.
-    for ( ContentValues di : (ArrayList<ContentValues>) hsList.list ) {
+    for ( ContentValues di : (ArrayList<ContentValues>) hsList.items ) {
         if ( buyAllButton != null )
         {
             int hsPrice =  gameData.getPrice(di.getAsString("|\u30d7\u30ed\u30c0\u30af\u30c8ID|"));
@@ -272,7 +272,7 @@ public class DrinkActivity extends PurchaseActivity {
 
     // The last entry of the set list is the one offered, the same one whose price the buy-all
     // button shows.
-    for ( ContentValues di : (ArrayList<ContentValues>) hsList.list ) {
+    for ( ContentValues di : (ArrayList<ContentValues>) hsList.items ) {
         sItem = di;
     }
 
@@ -449,7 +449,7 @@ public class DrinkActivity extends PurchaseActivity {
     protected void onStart() {
     super.onStart();
 
-    BillingManager.register(billingObserver);
+    BillingManager.registerObserver(billingObserver);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class DrinkActivity extends PurchaseActivity {
     if (isFinishing() != false) {
         // The observer is unregistered only when the activity is really finishing, not on every
         // stop.
-        BillingManager.unregister();
+        BillingManager.unregisterObserver();
     }
     }
 

@@ -105,7 +105,7 @@ public class MemoryActivity extends Activity {
 
             ContentValuesList sourceList = gameData.getMemoryList();
 
-            for (ContentValues memory : (ArrayList<ContentValues>) sourceList.list) {
+            for (ContentValues memory : (ArrayList<ContentValues>) sourceList.items) {
                 LinearLayout row = (LinearLayout)inflater.inflate(R.layout.row_memory, null);
 
                 String actionId = memory.getAsString("|\u30a2\u30af\u30b7\u30e7\u30f3\u540d|");

@@ -50,7 +50,7 @@ public class OptionActivity extends Activity {
     public void onClickPurchaseDataButton(View view) {
         // Restore runs only with a network connection. Offline, the tap does nothing and shows no
         // dialog.
-        if(ConnectivityUtil.isConnected(getApplicationContext())) {
+        if(ConnectivityUtil.isNetworkConnected(getApplicationContext())) {
             getSharedPreferences(ResourceHelper.getString(this, R.string.preference_name), 0);
             // Each restore run starts from an empty list of purchased items.
             purchasedItems = new ArrayList();
@@ -87,8 +87,8 @@ public class OptionActivity extends Activity {
             ContentValuesList contentvalueslist = new ContentValuesList(ResourceHelper.decodeString(charaInfo, charaInfo.length, "UTF-8"));
             // The label takes "|ベースキャラ名|" from the first row only. With no rows, the layout's own
             // text stays.
-            if(!contentvalueslist.rows.isEmpty())
-                textview.setText(((ContentValues)contentvalueslist.rows.get(0)).getAsString("|ベースキャラ名|"));
+            if(!contentvalueslist.items.isEmpty())
+                textview.setText(((ContentValues)contentvalueslist.items.get(0)).getAsString("|ベースキャラ名|"));
         }
     }
 
@@ -126,7 +126,7 @@ public class OptionActivity extends Activity {
     protected void onPause() {
         super.onPause();
         OptionBillingObserver optionbillingobserver = billingObserver;
-        BillingManager.unregister();
+        BillingManager.unregisterObserver();
         // Leaving the screen cancels a running restore with interruption. It is not resumed later
         // and has to be started again.
         if(purchaseRestoreTask != null && ! purchaseRestoreTask.isCancelled()) {
@@ -189,7 +189,7 @@ public class OptionActivity extends Activity {
 
     protected void onStart() {
         super.onStart();
-        BillingManager.register(billingObserver);
+        BillingManager.registerObserver(billingObserver);
     }
 
 

@@ -91,7 +91,7 @@ public class PackageShopActivity extends PurchaseActivity {
             if(itemcounts.contains(key))
                 itemcounts.increment(key);
             else
-                itemcounts.put(key, 1);
+                itemcounts.setCount(key, 1);
         }
     }
 
@@ -99,7 +99,7 @@ public class PackageShopActivity extends PurchaseActivity {
     static boolean purchaseSelectedItem(PackageShopActivity activity) {
         boolean started = false;
         String productId = activity.selectedItem.getAsString("|プロダクトID|");
-        if(ConnectivityUtil.isConnected(activity.getApplicationContext())) {
+        if(ConnectivityUtil.isNetworkConnected(activity.getApplicationContext())) {
             // Once a request is accepted, the records are emptied and the initialized flag is
             // cleared, and onClickBackButton checks that flag before finishing. The method returns
             // false when offline or when the request is refused.
@@ -125,7 +125,7 @@ public class PackageShopActivity extends PurchaseActivity {
     protected final void onPurchaseResult(boolean success, String s) {
         if(success) {
             billingObserver.notifyPurchaseState(PurchaseResult.PURCHASED, s, 1, System.currentTimeMillis(), null);
-            PurchaseActivity.clearPurchaseFlag(this, "purchase_info_checked");
+            clearPurchaseFlag(this, "purchase_info_checked");
         }
         // Each record is checked against the counts, and every row whose "|表記名|" equals the
         // record's label is redrawn. Rows are matched by label, not by product id.
@@ -190,7 +190,7 @@ public class PackageShopActivity extends PurchaseActivity {
         LinearLayout holder = (LinearLayout)findViewById(R.id.package_item_holder);
         if(holder != null) {
             LayoutInflater layoutinflater = LayoutInflater.from(this);
-            Iterator iterator = DreamClockApplication.getAppData().getPackageList().rows.iterator();
+            Iterator iterator = DreamClockApplication.getAppData().getPackageList().items.iterator();
             for(ItemCounts itemcounts = DreamClockApplication.getItemStore().getPackageCounts(); iterator.hasNext();) {
                 ContentValues contentvalues = (ContentValues)iterator.next();
                 LinearLayout row = (LinearLayout)layoutinflater.inflate(R.layout.row_package, null);
@@ -255,7 +255,7 @@ public class PackageShopActivity extends PurchaseActivity {
         // billing callbacks arriving then still reach it.
         if(isFinishing()) {
             PackageShopBillingObserver packageshopbillingobserver = billingObserver;
-            BillingManager.unregister();
+            BillingManager.unregisterObserver();
         }
     }
 
@@ -270,6 +270,6 @@ public class PackageShopActivity extends PurchaseActivity {
 
     protected void onStart() {
         super.onStart();
-        BillingManager.register(billingObserver);
+        BillingManager.registerObserver(billingObserver);
     }
 }

@@ -61,17 +61,17 @@ public class PresentActivity extends PurchaseActivity {
     }
 
     /**
-     * Counts go to the purchased-present counts under getPresentCountKey(productId). Only
+     * Counts go to the purchased-present counts under getPresentByProduct(productId). Only
      * PURCHASED results count, and a repeat increments.
      */
     public static void markPurchased(PurchaseResult purchaseresult, String s) {
         if(purchaseresult == PurchaseResult.PURCHASED) {
-            ItemCounts itemcounts = DreamClockApplication.getItemStore().getPurchasedPresentCounts();
-            String key = DreamClockApplication.getAppData().getPresentCountKey(s);
+            ItemCounts itemcounts = DreamClockApplication.getItemStore().getPresentCounts();
+            String key = DreamClockApplication.getAppData().getPresentByProduct(s);
             if(itemcounts.contains(key))
                 itemcounts.increment(key);
             else
-                itemcounts.put(key, 1);
+                itemcounts.setCount(key, 1);
         }
     }
 
@@ -88,7 +88,7 @@ public class PresentActivity extends PurchaseActivity {
     static boolean purchaseSelectedItem(PresentActivity activity) {
         boolean started = false;
         String productId = activity.selectedItem.getAsString("|プロダクトID|");
-        if(ConnectivityUtil.isConnected(activity.getApplicationContext())) {
+        if(ConnectivityUtil.isNetworkConnected(activity.getApplicationContext())) {
             // Once a request is accepted, the records are emptied and the initialized flag
             // cleared, which onClickBackButton checks before finishing.
             if(activity.billingService.requestPurchase(productId)) {
@@ -109,7 +109,7 @@ public class PresentActivity extends PurchaseActivity {
             // it.
             holder.removeAllViews();
             LayoutInflater layoutinflater = LayoutInflater.from(this);
-            Iterator iterator = DreamClockApplication.getAppData().getPresentList().rows.iterator();
+            Iterator iterator = DreamClockApplication.getAppData().getPresentList().items.iterator();
             for(ItemCounts itemcounts = DreamClockApplication.getItemStore().getPresentCounts(); iterator.hasNext();) {
                 ContentValues contentvalues = (ContentValues)iterator.next();
                 LinearLayout row = (LinearLayout)layoutinflater.inflate(R.layout.row_present, null);
@@ -174,7 +174,7 @@ public class PresentActivity extends PurchaseActivity {
         if(button != null && AppData.isPresentFree()) {
             button.setVisibility(8);
         } else {
-            for(ContentValues allValues : (ArrayList<ContentValues>) DreamClockApplication.getAppData().getPresentAllList().rows)
+            for(ContentValues allValues : (ArrayList<ContentValues>) DreamClockApplication.getAppData().getPresentAllList().items)
                 if(button != null) {
                     int price = appData.getPrice(allValues.getAsString("|プロダクトID|"));
                     button.setText(ResourceHelper.getString(this, R.string.buy_present_all));
@@ -248,7 +248,7 @@ public class PresentActivity extends PurchaseActivity {
         Iterator iterator;
         // The loop keeps the last row of the all list. An empty list leaves null, and no dialog is
         // shown.
-        for(iterator = DreamClockApplication.getAppData().getPresentAllList().rows.iterator(); iterator.hasNext(); contentvalues = (ContentValues)iterator.next());
+        for(iterator = DreamClockApplication.getAppData().getPresentAllList().items.iterator(); iterator.hasNext(); contentvalues = (ContentValues)iterator.next());
         if(contentvalues != null) {
             selectedItem = contentvalues;
             showDialog(2);
@@ -360,7 +360,7 @@ public class PresentActivity extends PurchaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        BillingManager.register(billingObserver);
+        BillingManager.registerObserver(billingObserver);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class PresentActivity extends PurchaseActivity {
         // finishing. Callbacks arriving while stopped but not closing still reach it.
         if(isFinishing()) {
             PresentBillingObserver presentbillingobserver = billingObserver;
-            BillingManager.unregister();
+            BillingManager.unregisterObserver();
         }
     }
 }

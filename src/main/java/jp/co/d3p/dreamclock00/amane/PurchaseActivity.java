@@ -71,7 +71,7 @@ public abstract class PurchaseActivity extends Activity {
         return initialized;
     }
 
-    protected ArrayList items = null;
+    protected ArrayList<PurchaseRecord> items = null;
 
     /*
      * Override

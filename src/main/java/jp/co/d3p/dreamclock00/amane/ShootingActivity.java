@@ -45,7 +45,7 @@ import jp.co.d3p.dreamclock00.amane.render.CaptureStep;
 import jp.co.d3p.dreamclock00.amane.render.OverlayCapture;
 import jp.co.d3p.dreamclock00.amane.render.CaptureCallback;
 import jp.co.d3p.dreamclock00.amane.voice.CameraStateListener;
-import jp.co.d3p.dreamclock00.amane.voice.PhoneCallInfo;
+import jp.co.d3p.dreamclock00.amane.model.PhoneCallInfo;
 import jp.co.d3p.dreamclock00.amane.voice.ShutterController;
 
 public class ShootingActivity extends Activity {
@@ -99,7 +99,7 @@ public class ShootingActivity extends Activity {
     /*
      * Compose the preview image and the overlay
      */
-    private Bitmap composeImage(Bitmap preview, Matrix previewToImage, CaptureStep capture) {
+    Bitmap composeImage(Bitmap preview, Matrix previewToImage, CaptureStep capture) {
 
         // Returns null on any failure, so callers must handle a missing image.
         Bitmap composedImage = null;
