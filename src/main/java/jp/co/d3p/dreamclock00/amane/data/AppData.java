@@ -42,7 +42,8 @@ public class AppData {
 
     private boolean loaded = false;
     private final AlarmSettings alarm = new AlarmSettings();
-    private final DateTime birthday = new DateTime();
+    // Only month and day are chosen; 2012 is a leap year, so 29 February can be kept.
+    private final DateTime birthday = new DateTime(2012, 0, 1, 0, 0);
     private final Settings settings = new Settings();
     private final IntroState introState = new IntroState();
     private final DrinkGiftState drinkGiftState = new DrinkGiftState();
