@@ -11,12 +11,11 @@ import android.os.Handler;
  */
 public class BillingObserver {
     final Activity activity;
-    final Context context;
     private final Handler handler;
 
+    // The screens pass themselves as the context too.
     public BillingObserver(Activity activity, Context context, Handler handler) {
         this.activity = activity;
-        this.context = context;
         this.handler = handler;
     }
 

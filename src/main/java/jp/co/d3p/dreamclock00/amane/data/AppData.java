@@ -9,9 +9,6 @@ import android.content.Intent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 
 import jp.co.d3p.dreamclock00.amane.AlarmDialogActivity;
@@ -19,13 +16,15 @@ import jp.co.d3p.dreamclock00.amane.ContentValuesList;
 import jp.co.d3p.dreamclock00.amane.DreamClockApplication;
 import jp.co.d3p.dreamclock00.amane.ItemCounts;
 import jp.co.d3p.dreamclock00.amane.R;
+import jp.co.d3p.dreamclock00.amane.ResourceHelper;
 import jp.co.d3p.dreamclock00.amane.util.AssetReader;
 
 /**
- * The user's data, kept in the app's own file, and the item lists of event_list/ in the assets.
+ * The user's data, kept as JSON in the app's own preference file, and the item lists of
+ * event_list/ in the assets.
  */
 public class AppData {
-    private static final String FILE_NAME = "app_data.json";
+    private static final String STORE_NAME = "app_data";
     private static final HashMap<String, ContentValuesList> lists = new HashMap<String, ContentValuesList>();
 
     public static class Settings {
@@ -58,7 +57,7 @@ public class AppData {
             Context context = DreamClockApplication.getInstance();
             byte[] data = AssetReader.readAsset(context, "event_list/" + name + ".json",
                 context.getPackageName().hashCode());
-            list = new ContentValuesList(new String(data, java.nio.charset.StandardCharsets.UTF_8));
+            list = new ContentValuesList(ResourceHelper.decodeString(data, data.length, "UTF-8"));
             lists.put(name, list);
         }
         return list;
@@ -250,10 +249,9 @@ public class AppData {
                 .put("presentActive", drinkGiftState.active)
                 .put("presentIndex", drinkGiftState.presentIndex)
                 .put("favorability", userTypeResult.favorability);
-            FileOutputStream output = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
-            output.write(json.toString().getBytes("UTF-8"));
-            output.close();
-        } catch (JSONException | IOException e) {
+            context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE).edit()
+                .putString("data", json.toString()).commit();
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -266,12 +264,11 @@ public class AppData {
         if (loaded && !reload)
             return;
         loaded = true;
-        File file = context.getFileStreamPath(FILE_NAME);
-        if (!file.exists())
+        String data = context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE).getString("data", null);
+        if (data == null)
             return;
         try {
-            byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
-            JSONObject json = new JSONObject(new String(data, "UTF-8"));
+            JSONObject json = new JSONObject(data);
             alarm.getTime().copyFrom(new DateTime(json.getLong("alarmTime")));
             alarm.enabled = json.getBoolean("alarmEnabled");
             alarm.snooze = json.getBoolean("snooze");
@@ -287,7 +284,7 @@ public class AppData {
             drinkGiftState.active = json.getBoolean("presentActive");
             drinkGiftState.presentIndex = json.getInt("presentIndex");
             userTypeResult.favorability = json.getInt("favorability");
-        } catch (JSONException | IOException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
