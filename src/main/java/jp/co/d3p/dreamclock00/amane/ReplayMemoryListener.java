@@ -3,6 +3,7 @@ package jp.co.d3p.dreamclock00.amane;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import jp.co.d3p.dreamclock00.amane.data.CatalogData;
 import jp.co.d3p.dreamclock00.amane.model.PhoneCallInfo;
 
 /**
@@ -19,10 +20,7 @@ class ReplayMemoryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PhoneCallInfo info = new PhoneCallInfo(
-            activity.selectedMemory.getAsString("|アクション名|"),
-            activity.selectedMemory.getAsString("|ボイスファイル名|"),
-            activity.selectedMemory.getAsString("|アラームファイル名|"));
+        PhoneCallInfo info = CatalogData.toInfo(activity.selectedMemory);
         DreamPhoneActivity.saveCallInfo(activity, info, true);
         activity.startActivity(new Intent(activity, DreamPhoneActivity.class));
     }

@@ -16,7 +16,8 @@ public class CatalogData {
     private String characterName = null;
     private int selected = 0;
 
-    private static PhoneCallInfo toInfo(ContentValues row) {
+    // A call or shutter voice from its data row.
+    public static PhoneCallInfo toInfo(ContentValues row) {
         return new PhoneCallInfo(row.getAsString("|アクション名|"),
             row.getAsString("|ボイスファイル名|"), row.getAsString("|アラームファイル名|"));
     }
