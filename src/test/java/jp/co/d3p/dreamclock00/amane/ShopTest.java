@@ -120,6 +120,8 @@ public class ShopTest {
         assertEquals(string(R.string.info_drink_all), message());
         LinearLayout holder = drink.findViewById(R.id.drink_item_holder);
         assertEquals("150" + string(R.string.monetary_unit), price(holder, 1));
+        // The buy-all price is appended to the label; an all-caps button would not draw it.
+        assertFalse(((TextView)drink.findViewById(R.id.buy_drink_all_button)).isAllCaps());
 
         holder.getChildAt(0).findViewById(R.id.item_buy_frame).performClick();
         click(AlertDialog.BUTTON_NEGATIVE);
