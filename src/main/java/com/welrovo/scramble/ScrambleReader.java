@@ -1,8 +1,10 @@
 package com.welrovo.scramble;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class ScrambleReader {
     private InputStream  input;
@@ -44,12 +46,12 @@ public class ScrambleReader {
         
         // ヘッダを読み取る（2バイト）
         byte[] chunkSizeBuffer = new byte[2];
-        input.read(chunkSizeBuffer, 0, 2);
+        new DataInputStream(input).readFully(chunkSizeBuffer, 0, 2);
         header.chunkSize = ByteConverter.toInt(scrambleBytes(chunkSizeBuffer));
 
         // データの総長さを読み込む（8バイト）
         byte[] totalLengthBuffer = new byte[8];
-        input.read(totalLengthBuffer, 0, 8);
+        new DataInputStream(input).readFully(totalLengthBuffer, 0, 8);
         header.totalLength = ByteConverter.toLong(scrambleBytes(totalLengthBuffer));
         
         return header;
@@ -68,7 +70,8 @@ public class ScrambleReader {
             int result = input.read(buffer);
             if (result < 0)
                 break;
-            dest.write(scrambleBytes(buffer), 0, result);
+            // Only the bytes read pass through, so the key state stays in step with the stream.
+            dest.write(scrambleBytes(Arrays.copyOf(buffer, result)), 0, result);
             totalSize += result;
             if (totalSize >= totalWrite)
                 break;

@@ -26,13 +26,20 @@ public class AspectFitLayout extends FrameLayout {
 	}
 
 	private boolean laidOut = false;
+
+	// A layout pass puts the children back at their own positions, so the next draw fits them again.
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		laidOut = false;
+	}
 	
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		int cw = canvas.getWidth();
 		int ch = canvas.getHeight();
 
-		// Runs only on the first draw; later draws keep the positions set here.
+		// Runs on the first draw after each layout pass; later draws keep the positions set here.
 		if (laidOut == false)
 		{
 			// The bounds start at (0,0), so their union always includes the origin.

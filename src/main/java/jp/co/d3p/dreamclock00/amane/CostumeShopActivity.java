@@ -296,6 +296,7 @@ public class CostumeShopActivity extends PurchaseActivity {
 				item = (ContentValues) obj;
 			if (item != null) {
 				selectedItem = item;
+				refreshPending = true;
 				showDialog(1);
 			}
 		}
@@ -336,8 +337,8 @@ public class CostumeShopActivity extends PurchaseActivity {
 					.setNegativeButton(R.string.buy_costume_dialog_yes,
 							new BuyCostumeListener(this)).create();
 		} else if (id == 1) {
-			// onCreateDialog runs only the first time an id is shown; later showings go through
-			// onPrepareDialog alone, which does not set this flag.
+			// onCreateDialog runs only the first time an id is shown; onClickBuyCostumeAll sets
+			// this flag again for every showing.
 			refreshPending = true;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			dialog = builder

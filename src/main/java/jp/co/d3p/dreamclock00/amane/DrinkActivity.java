@@ -284,6 +284,8 @@ public class DrinkActivity extends PurchaseActivity {
     // build the message from it.
     selectedItem = sItem;
 
+    // Set on every showing: onCreateDialog sets it only when the dialog is first made.
+    awaitingPresentPurchase = true;
     showDialog(DIALOG_ID_PRESENT_DRINK);
     }
 
@@ -478,8 +480,8 @@ public class DrinkActivity extends PurchaseActivity {
                 )
                 );
 
-        }
-        if (awaitingPresentPurchase) {
+        } else if (awaitingPresentPurchase) {
+        // A set that was not bought leaves nothing to rebuild.
         awaitingPresentPurchase = false;
         }
     }

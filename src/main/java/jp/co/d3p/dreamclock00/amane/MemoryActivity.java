@@ -89,6 +89,12 @@ public class MemoryActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectedMemory", selectedMemory);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -97,6 +103,11 @@ public class MemoryActivity extends Activity {
         setContentView(R.layout.memory_main);
 
         gameData = DreamClockApplication.getAppData();
+
+        // A screen made again gets back the selection that an open replay dialog is rebuilt from.
+        if (savedInstanceState != null) {
+            selectedMemory = savedInstanceState.getParcelable("selectedMemory");
+        }
 
         LinearLayout scrollView = (LinearLayout)findViewById(R.id.memory_item_holder);
         if (scrollView != null)

@@ -217,8 +217,8 @@ public class PresentActivity extends PurchaseActivity {
     protected final void onPurchaseResult(boolean success, String s) {
         if(success) {
             items.add(new PurchaseRecord(PurchaseResult.PURCHASED, s, 1, System.currentTimeMillis(), null));
-        }
-        // A result ends a buy-all, so the flag is cleared here as well.
+        } else
+        // A buy-all that was not bought ends here, with nothing to rebuild.
         if(buyAllPending) {
             buyAllPending = false;
             return;
@@ -251,6 +251,8 @@ public class PresentActivity extends PurchaseActivity {
         for(iterator = DreamClockApplication.getAppData().getPresentAllList().items.iterator(); iterator.hasNext(); contentvalues = (ContentValues)iterator.next());
         if(contentvalues != null) {
             selectedItem = contentvalues;
+            // Set on every showing: onCreateDialog sets it only when the dialog is first made.
+            buyAllPending = true;
             showDialog(2);
         }
     }

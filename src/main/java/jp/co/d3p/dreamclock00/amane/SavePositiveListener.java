@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Yes of the save dialog: saves the picture, counts it for the current character and tells the
- * user.
+ * user; a picture that can't be saved returns to the preview.
  */
 class SavePositiveListener implements DialogInterface.OnClickListener {
 
@@ -16,7 +16,11 @@ class SavePositiveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ShootingActivity.savePicture(activity, activity.capturedImage);
+        // A picture that could not be saved goes back to the preview, uncounted.
+        if (ShootingActivity.savePicture(activity, activity.capturedImage) == null) {
+            ShootingActivity.hideCapturedImage(activity);
+            return;
+        }
         DreamClockApplication.getAppData().getCounts()
                 .increment(DreamClockApplication.getAppData().getCharacterName());
         activity.showDialog(1);

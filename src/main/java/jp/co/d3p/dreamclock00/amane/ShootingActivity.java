@@ -171,13 +171,16 @@ public class ShootingActivity extends Activity {
 
             imageFile = new File(path, filename);
             // Data is written only when the file is newly created; an existing file is left as it
-            // is.
+            // is, and like a file that can't be written, it gets no record: null is returned.
             if (imageFile.createNewFile()) {
                 outputStream = new FileOutputStream(imageFile);
                 image.compress(CompressFormat.JPEG, 100, outputStream);
+            } else {
+                return null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (outputStream != null) {
                 try {
@@ -235,8 +238,11 @@ public class ShootingActivity extends Activity {
         }
 
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
-        contentLayout.addView(content, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        // With no picture to show, the layout stays empty.
+        if (content != null) {
+            contentLayout.addView(content, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        }
         root.addView(contentLayout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 

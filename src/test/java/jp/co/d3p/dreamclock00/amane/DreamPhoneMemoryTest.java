@@ -83,10 +83,15 @@ public class DreamPhoneMemoryTest {
         assertEquals(string(R.string.memory_locked), text((Activity)locked.getContext(), R.id.memory_item_text));
         DreamClockApplication.getAppData().registerName(app, "day_call");
 
-        MemoryActivity memory = Robolectric.buildActivity(MemoryActivity.class).setup().get();
+        ActivityController<MemoryActivity> screen = Robolectric.buildActivity(MemoryActivity.class).setup();
+        MemoryActivity memory = screen.get();
         assertTrue(row(memory, 1).isEnabled());
         assertFalse(row(memory, 0).isEnabled());
         row(memory, 1).performClick();
+        // Made again while the question is open (turned, or its process restored), the screen
+        // rebuilds the question, as the framework does; Robolectric's showDialog doesn't.
+        memory = screen.recreate().get();
+        memory.onCreateDialog(0).show();
         assertEquals("Replay Lunch break?", yes());
         Activity phone = phone(memory).get();
         assertTrue(answered(phone));

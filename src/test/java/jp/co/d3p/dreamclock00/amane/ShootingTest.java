@@ -133,6 +133,31 @@ public class ShootingTest {
         assertTrue(new File(folder, "amane_0001.jpg").length() > 0);
     }
 
+    // A picture that can't be written is neither recorded nor told as saved: back to the preview.
+    @Test
+    public void pictureThatCantBeWrittenIsNotSaved() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "pureclock").createNewFile();
+        ShootingActivity shooting = shootAlbum(false);
+        shooting.findViewById(R.id.shutter_button).performClick();
+        idle(3500);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(shadowOf(shooting.getContentResolver()).getInsertStatements().isEmpty());
+        assertEquals(0, DreamClockApplication.getAppData().getCounts().getCount("amane"));
+        assertEquals(View.INVISIBLE, shooting.findViewById(R.id.preview_image).getVisibility());
+    }
+
+    // An album shot whose picture can't be read opens without it, and its shutter comes back.
+    @Test
+    public void albumShotWithoutAPictureOpens() {
+        ShootingActivity shooting = Robolectric.buildActivity(ShootingActivity.class, new Intent().putExtra("useCamera", false)
+            .putExtra("isAutoShutter", false)).setup().get();
+        View shutter = shooting.findViewById(R.id.shutter_button);
+        shutter.performClick();
+        idle(10);
+        assertTrue(shutter.isEnabled());
+    }
+
     @Test
     public void fiftyPicturesLockTheShutterVoiceOff() {
         DreamClockApplication.getAppData().getCounts().setCount("amane", 50);

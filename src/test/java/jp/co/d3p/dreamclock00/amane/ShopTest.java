@@ -74,6 +74,17 @@ public class ShopTest {
         click(AlertDialog.BUTTON_POSITIVE);
     }
 
+    // The set's prompt is declined, then an item's, and the set is then bought.
+    static void buySetAfterDeclining(Activity screen, int setButton, View item) throws InterruptedException {
+        screen.findViewById(setButton).performClick();
+        click(AlertDialog.BUTTON_POSITIVE);
+        item.performClick();
+        click(AlertDialog.BUTTON_POSITIVE);
+        bought(true);
+        screen.findViewById(setButton).performClick();
+        buyAndComplete(AlertDialog.BUTTON_NEGATIVE);
+    }
+
     static String price(LinearLayout holder, int row) {
         return ((TextView)holder.getChildAt(row).findViewById(R.id.item_price)).getText().toString();
     }
@@ -84,6 +95,9 @@ public class ShopTest {
         LinearLayout holder = shop.findViewById(R.id.costume_shop_item_holder);
         assertEquals(2, holder.getChildCount());
         assertEquals("100" + string(R.string.monetary_unit), price(holder, 0));
+        // The buy-all prompt, declined here, is shown again below.
+        shop.findViewById(R.id.buy_costume_all_button).performClick();
+        click(AlertDialog.BUTTON_POSITIVE);
 
         holder.getChildAt(0).findViewById(R.id.item_buy_frame).performClick();
         buyAndComplete(AlertDialog.BUTTON_NEGATIVE);
@@ -139,17 +153,16 @@ public class ShopTest {
         assertFalse(AppData.isFreeMode());
     }
 
+    // A set prompt, declined and shown again after an item's prompt, buys the set: the screen stays
+    // open and lists the items free, and a tap gives one at once.
     @Test
     public void presentSetMakesPresentsFreeToGive() throws InterruptedException {
         PresentActivity present = Robolectric.buildActivity(PresentActivity.class).setup().get();
-        bought(true);
-        present.findViewById(R.id.buy_present_all_button).performClick();
-        buyAndComplete(AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(AppData.isPresentFree());
-        assertTrue(present.isFinishing());
-
-        present = Robolectric.buildActivity(PresentActivity.class).setup().get();
         LinearLayout holder = present.findViewById(R.id.present_item_holder);
+        buySetAfterDeclining(present, R.id.buy_present_all_button, holder.getChildAt(0).findViewById(R.id.item_icon));
+        assertTrue(AppData.isPresentFree());
+        assertFalse(present.isFinishing());
+
         assertEquals(string(R.string.list_present_free), price(holder, 0));
         holder.getChildAt(1).findViewById(R.id.item_icon).performClick();
         assertEquals("ring", shadowOf(present).getResultIntent().getStringExtra("give the present"));
@@ -157,11 +170,14 @@ public class ShopTest {
     }
 
     @Test
-    public void freeDrinkIsGivenAtOnce() {
-        DreamClockApplication.getItemStore().getDrinkCounts().setCount("drink_set", 1);
+    public void drinkSetMakesDrinksFreeToGive() throws InterruptedException {
         DrinkActivity drink = Robolectric.buildActivity(DrinkActivity.class).setup().get();
-        assertEquals(View.GONE, drink.findViewById(R.id.buy_drink_all_button).getVisibility());
         LinearLayout holder = drink.findViewById(R.id.drink_item_holder);
+        buySetAfterDeclining(drink, R.id.buy_drink_all_button, holder.getChildAt(0).findViewById(R.id.item_buy_frame));
+        assertTrue(AppData.isFreeMode());
+        assertFalse(drink.isFinishing());
+
+        assertEquals(View.GONE, drink.findViewById(R.id.buy_drink_all_button).getVisibility());
         assertEquals(string(R.string.list_drink_free), price(holder, 0));
         holder.getChildAt(0).findViewById(R.id.item_icon).performClick();
         assertEquals("tea", shadowOf(drink).getResultIntent().getStringExtra("give the drink"));

@@ -1,5 +1,6 @@
 package jp.co.d3p.dreamclock00.amane;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -41,6 +46,23 @@ public class StartTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             Robolectric.buildActivity((Class<Activity>)screens[i], started).setup().pause().stop().destroy();
         }
+    }
+
+    // The launcher's frame fits its content to the screen again after a later layout pass.
+    @Test
+    public void launcherFitsItsContentAfterEachLayout() {
+        Activity clock = Robolectric.buildActivity(DreamClockActivity.class).setup().get();
+        ViewGroup frame = (ViewGroup)((ViewGroup)clock.findViewById(android.R.id.content)).getChildAt(0);
+        View column = frame.getChildAt(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888));
+        frame.draw(canvas);
+        int top = column.getTop();
+        assertTrue(top > 0);
+        ((TextView)clock.findViewById(R.id.clock_message)).setText("give the drink: tea");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, column.getTop());
+        frame.draw(canvas);
+        assertEquals(top, column.getTop());
     }
 
     @Test
