@@ -197,9 +197,8 @@ public class AlarmActivity extends Activity {
                     alarm.getTime().getMinute());                          
         } else {
 
-            // 24*60*60*1000 = 86,400,000 ms fits in an int, so the product does not overflow.
             DateTime nextDate = new DateTime(
-                            eventDate.getTimeInMillis() + (24 * 60 * 60 * 1000));
+                            eventDate.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
 
             year = nextDate.getYear();
             month = nextDate.getMonth();

@@ -70,7 +70,7 @@ public class BirthdayActivity extends Activity {
 		birthday.setDay(Math.min(birthday.getDay(), max));
 		// NumberPicker exists only from API 11. pickerRow is set only on that path, under the same
 		// check.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Index 1 is the day picker, as added in onCreate.
 			View v = pickerRow.getChildAt(1);
 			if (v instanceof NumberPicker) {
@@ -90,7 +90,7 @@ public class BirthdayActivity extends Activity {
 	// 日が変更されたとき、ピッカーと表示を更新する
 	void onDayChanged(int day) {
 		birthday.setDay(day);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			View v = pickerRow.getChildAt(1);
 			if (v instanceof NumberPicker) {
 				((NumberPicker)v).setValue(day);
@@ -114,7 +114,7 @@ public class BirthdayActivity extends Activity {
         
 		// 月日の選択を行うピッカーを表示
         FrameLayout pickerHolder = (FrameLayout)findViewById(R.id.birthday_picker_holder);
-        if (android.os.Build.VERSION.SDK_INT < 11 && pickerHolder != null)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && pickerHolder != null)
         {        
         	DatePicker datePicker = new DatePicker(this);
         	
@@ -130,7 +130,7 @@ public class BirthdayActivity extends Activity {
         					Gravity.CENTER
         			));      	
         }
-        else if (android.os.Build.VERSION.SDK_INT >= 11 && pickerHolder != null){
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && pickerHolder != null){
         		
         	pickerRow = new LinearLayout(this);
         	pickerRow.setOrientation(LinearLayout.HORIZONTAL);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -170,7 +171,7 @@ public class DrinkActivity extends PurchaseActivity {
         }
         else
         {
-        itemPrice.setTextColor(0xffff0000);
+        itemPrice.setTextColor(Color.RED);
             itemPrice.setText( R.string.list_drink_free);
         }
 

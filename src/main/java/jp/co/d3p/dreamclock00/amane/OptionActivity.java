@@ -5,8 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -51,7 +54,7 @@ public class OptionActivity extends Activity {
         // Restore runs only with a network connection. Offline, the tap does nothing and shows no
         // dialog.
         if(ConnectivityUtil.isNetworkConnected(getApplicationContext())) {
-            getSharedPreferences(ResourceHelper.getString(this, R.string.preference_name), 0);
+            getSharedPreferences(ResourceHelper.getString(this, R.string.preference_name), Context.MODE_PRIVATE);
             // Each restore run starts from an empty list of purchased items.
             purchasedItems = new ArrayList();
             purchaseRestoreTask = new PurchaseRestoreTask(this, (byte) 0);
@@ -75,8 +78,7 @@ public class OptionActivity extends Activity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.option);
         appData = DreamClockApplication.getAppData();
         TextView textview = (TextView)findViewById(R.id.option_character_name);
@@ -112,11 +114,10 @@ public class OptionActivity extends Activity {
                     .setPositiveButton(R.string.faq_site_dialog_yes, new FaqSiteListener(this));
             dialog = builder.setNegativeButton(R.string.faq_site_dialog_no, null).create();
         } else if(i == 3) {
-            // Style 0 is the spinner style. Making it not cancelable stops back from dismissing it
-            // while the restore runs.
+            // Making it not cancelable stops back from dismissing it while the restore runs.
             dialog = new ProgressDialog(this);
             ((ProgressDialog) (dialog)).setMessage(ResourceHelper.getString(this, R.string.restore_transactions_dialog_message));
-            ((ProgressDialog) (dialog)).setProgressStyle(0);
+            ((ProgressDialog) (dialog)).setProgressStyle(ProgressDialog.STYLE_SPINNER);
             ((AlertDialog) (dialog)).setCancelable(false);
         }
         // Any id other than 0 to 3 returns null.
@@ -139,7 +140,7 @@ public class OptionActivity extends Activity {
         super.onResume();
         TextView textview = (TextView)findViewById(R.id.user_birthday);
         if(textview != null) {
-            SharedPreferences sharedpreferences = getSharedPreferences(ResourceHelper.getString(this, R.string.preference_name), 0);
+            SharedPreferences sharedpreferences = getSharedPreferences(ResourceHelper.getString(this, R.string.preference_name), Context.MODE_PRIVATE);
             // The birthday is reread on every resume, so a value saved in BirthdayActivity shows
             // on return. The stored month is shown plus one, so 0 displays as 1.
             if(sharedpreferences.getBoolean("birthday_saved", false))
@@ -180,10 +181,10 @@ public class OptionActivity extends Activity {
             drunkButton = (Button)findViewById(R.id.option_drunk_but);
             // Opaque black is set again here, so a later resume with settings enabled undoes the
             // grey.
-            birthdayView.setTextColor(0xff000000);
-            messageView.setTextColor(0xff000000);
-            favorabilityButton.setTextColor(0xff000000);
-            drunkButton.setTextColor(0xff000000);
+            birthdayView.setTextColor(Color.BLACK);
+            messageView.setTextColor(Color.BLACK);
+            favorabilityButton.setTextColor(Color.BLACK);
+            drunkButton.setTextColor(Color.BLACK);
         }
     }
 

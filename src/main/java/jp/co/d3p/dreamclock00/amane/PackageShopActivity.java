@@ -3,6 +3,8 @@ package jp.co.d3p.dreamclock00.amane;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,7 +74,7 @@ public class PackageShopActivity extends PurchaseActivity {
         if(textview == null)
             return;
         if(purchased) {
-            textview.setTextColor(0xffff0000);
+            textview.setTextColor(Color.RED);
             textview.setText(R.string.purchased);
         } else {
             textview.setText(Integer.toString(appData.getPrice(contentvalues.getAsString("|プロダクトID|"))));
@@ -156,11 +158,11 @@ public class PackageShopActivity extends PurchaseActivity {
     }
 
     public boolean dispatchKeyEvent(KeyEvent keyevent) {
-        // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. The event is consumed even when
-        // onClickBackButton does not finish, so back does nothing until initialized.
-        if(keyevent.getAction() == 0)
+        // Back on key-down is consumed even when onClickBackButton does not finish, so back does
+        // nothing until initialized.
+        if(keyevent.getAction() == KeyEvent.ACTION_DOWN)
             switch(keyevent.getKeyCode()) {
-                case 4: // '\004'
+                case KeyEvent.KEYCODE_BACK:
                     onClickBackButton(null);
                     return true;
             }
@@ -182,7 +184,7 @@ public class PackageShopActivity extends PurchaseActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.package_shop);
         appData = DreamClockApplication.getAppData();
         billingObserver = new PackageShopBillingObserver(this, this, handler);
@@ -224,12 +226,11 @@ public class PackageShopActivity extends PurchaseActivity {
                 if(textview != null)
                     textview.setText(contentvalues.getAsString("|表記名|"));
                 updateItemView(row, contentvalues, purchased);
-                // Only the first row hides its spacer (8 is GONE), so spacers appear only between
-                // rows.
+                // Only the first row hides its spacer, so spacers appear only between rows.
                 if(holder.getChildCount() <= 0) {
                     View spacer = row.findViewById(R.id.package_spacer);
                     if(spacer != null)
-                        spacer.setVisibility(8);
+                        spacer.setVisibility(View.GONE);
                 }
                 holder.addView(row);
             }

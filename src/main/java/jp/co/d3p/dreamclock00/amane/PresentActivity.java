@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -152,7 +154,7 @@ public class PresentActivity extends PurchaseActivity {
                 TextView priceView = (TextView)row.findViewById(R.id.item_price);
                 // In free mode the price is replaced by red free text.
                 if(priceView != null && AppData.isPresentFree()) {
-                    priceView.setTextColor(0xffff0000);
+                    priceView.setTextColor(Color.RED);
                     priceView.setText(R.string.list_present_free);
                 } else if(priceView != null) {
                     priceView.setText(Integer.toString(appData.getPrice(contentvalues.getAsString("|プロダクトID|"))));
@@ -161,18 +163,18 @@ public class PresentActivity extends PurchaseActivity {
                 if(holder.getChildCount() <= 0) {
                     View view = row.findViewById(R.id.present_spacer);
                     if(view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                 }
                 holder.addView(row);
             }
 
         }
-        // In free mode the buy-all button is hidden (8 is GONE). Otherwise its label is the text
+        // In free mode the buy-all button is hidden. Otherwise its label is the text
         // plus a price. setText resets the label on each row, so with several rows the last row's
         // price shows.
         Button button = (Button)findViewById(R.id.buy_present_all_button);
         if(button != null && AppData.isPresentFree()) {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         } else {
             for(ContentValues allValues : (ArrayList<ContentValues>) DreamClockApplication.getAppData().getPresentAllList().items)
                 if(button != null) {
@@ -206,7 +208,7 @@ public class PresentActivity extends PurchaseActivity {
                 	appData.save(this);
                 }
                 intent.putExtra("give the present", present);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             }
             // The screen finishes even when the product maps to no known present, and in that case
             // no result is set.
@@ -226,9 +228,9 @@ public class PresentActivity extends PurchaseActivity {
     }
 
     public boolean dispatchKeyEvent(KeyEvent keyevent) {
-        if(keyevent.getAction() == 0)
+        if(keyevent.getAction() == KeyEvent.ACTION_DOWN)
             switch(keyevent.getKeyCode()) {
-                case 4: // '\004'
+                case KeyEvent.KEYCODE_BACK:
                     onClickBackButton(null);
                     return true;
             }
@@ -277,7 +279,7 @@ public class PresentActivity extends PurchaseActivity {
                         appData.save(this);
                     }
                     intent.putExtra("give the present", present);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 }
                 finish();
             } else {
@@ -290,7 +292,7 @@ public class PresentActivity extends PurchaseActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.present);
         appData = DreamClockApplication.getAppData();
         billingObserver = new PresentBillingObserver(this, this, handler);

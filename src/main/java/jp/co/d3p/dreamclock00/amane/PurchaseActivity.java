@@ -90,7 +90,7 @@ public abstract class PurchaseActivity extends Activity {
             ProgressDialog progressDialog = new ProgressDialog(this);
             dialog = progressDialog;
             progressDialog.setMessage(ResourceHelper.getString(this, R.string.waiting_purchase_completion_dialog_message));
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
         } else if (id == 32769) {
             dialog = new AlertDialog.Builder(this)

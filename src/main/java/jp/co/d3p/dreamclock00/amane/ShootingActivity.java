@@ -568,7 +568,7 @@ public class ShootingActivity extends Activity {
         addContentView(layout, layoutParams);
 
         // カメラ切り換えボタンを表示するバージョンか
-        if (useCamera == false || Build.VERSION.SDK_INT <= 8) {
+        if (useCamera == false || Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             Button button = (Button) findViewById(R.id.change_camera);
             if (button != null) button.setVisibility(View.INVISIBLE);
         }
@@ -599,7 +599,7 @@ public class ShootingActivity extends Activity {
             message.append(ResourceHelper.getString(this, R.string.shooting_manual_dialog_message02));
             message.append(ResourceHelper.getString(this, R.string.shooting_manual_dialog_message03));
             // The API 9+ paragraph matches the camera switch button shown from API 9.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 message.append(ResourceHelper.getString(this, R.string.shooting_manual_dialog_message04));
             }
             message.append(ResourceHelper.getString(this, R.string.shooting_manual_dialog_message05));
