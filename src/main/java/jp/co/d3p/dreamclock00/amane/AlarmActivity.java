@@ -84,13 +84,11 @@ public class AlarmActivity extends Activity {
         if (snoozeCheckbox != null)
             snoozeCheckbox.setChecked(alarm.snooze);
             
-        // This is the same view as snoozeCheckbox. The listener is attached after setChecked, so
-        // the initial state does not reach it; the time picker below follows the same order.
-        CheckBox checkbox = (CheckBox)findViewById(R.id.snooze_checkbox);
-        if (checkbox != null)
-            checkbox.setOnCheckedChangeListener(new SnoozeCheckListener(this));
+        // The listener is attached after setChecked, so the initial state does not reach it; the
+        // time picker below follows the same order.
+        if (snoozeCheckbox != null)
+            snoozeCheckbox.setOnCheckedChangeListener(new SnoozeCheckListener(this));
             
-        timePicker = (TimePicker)findViewById(R.id.alarm_time_picker);
         if (timePicker != null)
             timePicker.setOnTimeChangedListener(new TimeChangeListener(this));
     }
@@ -213,9 +211,6 @@ public class AlarmActivity extends Activity {
                     alarm.getTime().getMinute());
         }
 
-        String serverDate = "targetDate : " + nowDate.toString();
-        String localDate  = "nowDate : " + eventDate.toString();
-                
         // Delay until the alarm. For 07:30 to 07:31 it is 60,000 ms.
         long mms = nowDate.getTimeInMillis() - eventDate.getTimeInMillis();
 
@@ -225,8 +220,6 @@ public class AlarmActivity extends Activity {
             CatalogData.getCallInfo(alarm.getTime().getHour());
         int maxVoice = catalogData.getVoiceCount();
         String soundFileName = info.getSoundFileName();
-            
-        String.format("アラーム発生時間 : %d秒", (mms/1000));
 
         Calendar cl = Calendar.getInstance();
 
@@ -267,8 +260,6 @@ public class AlarmActivity extends Activity {
         alarm.getTime().setMonth(month);
         alarm.getTime().setDay(day);
         alarm.voiceCount = maxVoice;
-        
-        return;
     }
 
     /**
@@ -285,6 +276,5 @@ public class AlarmActivity extends Activity {
         appData.getAlarm().copyFrom(alarm);
 
         appData.save(context);
-        return;
     }
 }

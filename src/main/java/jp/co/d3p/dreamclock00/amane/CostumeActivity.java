@@ -127,19 +127,16 @@ public class CostumeActivity extends Activity {
 					cursor.setSelected(selected);
 				
 				// 選択中でなければクリック可能にする
-				ImageView iconImage = (ImageView) costume.findViewById(R.id.costume_select_icon);
 				// The current costume's icon and frame are not clickable, so choosing it again
 				// does nothing.
-				if (iconImage != null)
-					iconImage.setClickable(!selected);
-				LinearLayout frameLayout = (LinearLayout) costume.findViewById(R.id.costume_select_frame);
-				if (frameLayout != null)
-					frameLayout.setClickable(!selected);
+				if (icon != null)
+					icon.setClickable(!selected);
+				if (frame != null)
+					frame.setClickable(!selected);
 
 				// 選択中文字を必要に応じて表示
-				TextView stateText = (TextView) costume.findViewById(R.id.costume_select_state);
-				if (stateText != null)
-					stateText.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+				if (textView != null)
+					textView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
 				// リストに追加
 				holder.addView(costume);
@@ -215,7 +212,6 @@ public class CostumeActivity extends Activity {
 		
 		// We're no longer interested in billing service events or responses
 		// from MarketBillingService.
-		CostumeBillingObserver observer = billingObserver;
 		// Removal happens on every pause; onStart registers the observer again.
 		BillingManager.unregisterObserver();
 
@@ -237,7 +233,6 @@ public class CostumeActivity extends Activity {
 		// プレミアム購入に関係なくこのタイミングで購入済みキャラクタを選択メニューに反映
 		populateCostumeList();
 
-		AppData appData = DreamClockApplication.getAppData();
 		IntroState introState = appData.getIntroState();
 		
 		// The fetch needs a connection and runs only while "purchase_info_checked" is unset or the

@@ -292,8 +292,8 @@ public class CostumeShopActivity extends PurchaseActivity {
 		if (AppData.isAllUnlocked() == false) {
 			ContentValues item = null;
 			// Only the last entry of the buy-all list is kept.
-			for (Object obj : DreamClockApplication.getAppData().getBuyAllItems().items)
-				item = (ContentValues) obj;
+			for (ContentValues entry : DreamClockApplication.getAppData().getBuyAllItems().items)
+				item = entry;
 			if (item != null) {
 				selectedItem = item;
 				refreshPending = true;
@@ -361,7 +361,6 @@ public class CostumeShopActivity extends PurchaseActivity {
 		if (isFinishing()) {
 			// We're no longer interested in billing service events or responses
 			// from MarketBillingService.
-			ShopBillingObserver observer = shopBillingObserver;
 			BillingManager.unregisterObserver();
 		}
 	}

@@ -21,8 +21,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 import jp.co.d3p.dreamclock00.amane.data.AppData;
 import jp.co.d3p.dreamclock00.amane.data.DrinkGiftState;
 import jp.co.d3p.dreamclock00.amane.data.IntroState;
@@ -93,14 +91,10 @@ public class DrinkActivity extends PurchaseActivity {
     LayoutInflater inflater = LayoutInflater.from(this);
 
     ContentValuesList sourceList = DreamClockApplication.getAppData().getDrinkList();
-    ItemCounts itemCounts = DreamClockApplication.getItemStore().getDrinkCounts();
 
-    for (ContentValues item : (ArrayList<ContentValues>) sourceList.items) {
+    for (ContentValues item : sourceList.items) {
         // レイアウト生成.
         LinearLayout row = (LinearLayout)inflater.inflate(R.layout.row_drink, null);
-
-        String itemId = item.getAsString("|\u30c9\u30ea\u30f3\u30afID|");
-        itemCounts.getCount(itemId);
 
         // アイコン設定.
         ImageView icon = (ImageView)row.findViewById(R.id.item_icon);
@@ -203,7 +197,7 @@ public class DrinkActivity extends PurchaseActivity {
 
     // Each set entry overwrites the button text, so the last entry in the list sets the price
     // shown.
-    for ( ContentValues di : (ArrayList<ContentValues>) hsList.items ) {
+    for ( ContentValues di : hsList.items ) {
         if ( buyAllButton != null )
         {
             int hsPrice =  gameData.getPrice(di.getAsString("|\u30d7\u30ed\u30c0\u30af\u30c8ID|"));
@@ -273,7 +267,7 @@ public class DrinkActivity extends PurchaseActivity {
 
     // The last entry of the set list is the one offered, the same one whose price the buy-all
     // button shows.
-    for ( ContentValues di : (ArrayList<ContentValues>) hsList.items ) {
+    for ( ContentValues di : hsList.items ) {
         sItem = di;
     }
 
@@ -434,15 +428,14 @@ public class DrinkActivity extends PurchaseActivity {
 
     populateDrinkList();
 
-    AppData appData = DreamClockApplication.getAppData();
-    IntroState state = appData.getIntroState();
+    IntroState state = gameData.getIntroState();
     if (state.drinkInfoShown == false) {
         // The info dialog is shown only once. The flag is saved right away so that later visits do
         // not show it again.
         showDialog(DIALOG_ID_INFO_DRINK_ALL);
 
         state.drinkInfoShown = true;
-        appData.save(this);
+        gameData.save(this);
     }
 
     awaitingPresentPurchase = false;
@@ -497,7 +490,7 @@ public class DrinkActivity extends PurchaseActivity {
     } else if (items.isEmpty() == false) {
         Intent result = new Intent();
 
-        String productId = ((PurchaseRecord) items.get(0)).getProductId();
+        String productId = items.get(0).getProductId();
         String drinkId = gameData.getDrinkId(productId);
         if ((drinkId != null) && (gameData.getDrinkIndex(drinkId) >= 0)) {
         DrinkGiftState state = gameData.getDrinkGiftState();

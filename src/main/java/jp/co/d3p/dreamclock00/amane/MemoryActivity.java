@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 import jp.co.d3p.dreamclock00.amane.data.AppData;
 
 public class MemoryActivity extends Activity {
@@ -116,7 +114,7 @@ public class MemoryActivity extends Activity {
 
             ContentValuesList sourceList = gameData.getMemoryList();
 
-            for (ContentValues memory : (ArrayList<ContentValues>) sourceList.items) {
+            for (ContentValues memory : sourceList.items) {
                 LinearLayout row = (LinearLayout)inflater.inflate(R.layout.row_memory, null);
 
                 String actionId = memory.getAsString("|\u30a2\u30af\u30b7\u30e7\u30f3\u540d|");

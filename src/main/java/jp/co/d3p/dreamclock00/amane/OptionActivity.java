@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,12 +33,6 @@ public class OptionActivity extends Activity {
     ArrayList purchasedItems;
     private PurchaseRestoreTask purchaseRestoreTask;
 
-    public OptionActivity() {
-        billingObserver = null;
-        purchaseRestoreTask = null;
-        appData = null;
-    }
-
     public void onClickBackButton(View view) {
         finish();
     }
@@ -54,13 +47,10 @@ public class OptionActivity extends Activity {
         // Restore runs only with a network connection. Offline, the tap does nothing and shows no
         // dialog.
         if(ConnectivityUtil.isNetworkConnected(getApplicationContext())) {
-            getSharedPreferences(ResourceHelper.getString(this, R.string.preference_name), Context.MODE_PRIVATE);
             // Each restore run starts from an empty list of purchased items.
             purchasedItems = new ArrayList();
             purchaseRestoreTask = new PurchaseRestoreTask(this, (byte) 0);
-            purchaseRestoreTask.execute(new Integer[] {
-                    Integer.valueOf(5000)
-            });
+            purchaseRestoreTask.execute(5000);
         }
     }
 
@@ -90,43 +80,46 @@ public class OptionActivity extends Activity {
             // The label takes "|ベースキャラ名|" from the first row only. With no rows, the layout's own
             // text stays.
             if(!contentvalueslist.items.isEmpty())
-                textview.setText(((ContentValues)contentvalueslist.items.get(0)).getAsString("|ベースキャラ名|"));
+                textview.setText(contentvalueslist.items.get(0).getAsString("|ベースキャラ名|"));
         }
     }
 
     protected Dialog onCreateDialog(int i) {
-        Object dialog = null;
+        Dialog dialog = null;
         if(i == 0) {
-            AlertDialog.Builder builder = (new AlertDialog.Builder(this))
+            dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.reset_favorability_dialog_title)
                     .setMessage(R.string.reset_favorability_dialog_message)
-                    .setPositiveButton(R.string.reset_favorability_dialog_yes, new ResetFavorabilityListener(this));
-            dialog = builder.setNegativeButton(R.string.reset_favorability_dialog_no, null).create();
+                    .setPositiveButton(R.string.reset_favorability_dialog_yes, new ResetFavorabilityListener(this))
+                    .setNegativeButton(R.string.reset_favorability_dialog_no, null)
+                    .create();
         } else if(i == 1) {
-            AlertDialog.Builder builder = (new AlertDialog.Builder(this))
+            dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.reset_drunk_dialog_title)
                     .setMessage(R.string.reset_drunk_dialog_message)
-                    .setPositiveButton(R.string.reset_drunk_dialog_yes, new ResetDrunkListener(this));
-            dialog = builder.setNegativeButton(R.string.reset_drunk_dialog_no, null).create();
+                    .setPositiveButton(R.string.reset_drunk_dialog_yes, new ResetDrunkListener(this))
+                    .setNegativeButton(R.string.reset_drunk_dialog_no, null)
+                    .create();
         } else if(i == 2) {
-            AlertDialog.Builder builder = (new AlertDialog.Builder(this))
+            dialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.faq_site_dialog_message)
-                    .setPositiveButton(R.string.faq_site_dialog_yes, new FaqSiteListener(this));
-            dialog = builder.setNegativeButton(R.string.faq_site_dialog_no, null).create();
+                    .setPositiveButton(R.string.faq_site_dialog_yes, new FaqSiteListener(this))
+                    .setNegativeButton(R.string.faq_site_dialog_no, null)
+                    .create();
         } else if(i == 3) {
             // Making it not cancelable stops back from dismissing it while the restore runs.
-            dialog = new ProgressDialog(this);
-            ((ProgressDialog) (dialog)).setMessage(ResourceHelper.getString(this, R.string.restore_transactions_dialog_message));
-            ((ProgressDialog) (dialog)).setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            ((AlertDialog) (dialog)).setCancelable(false);
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            dialog = progressDialog;
+            progressDialog.setMessage(ResourceHelper.getString(this, R.string.restore_transactions_dialog_message));
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(false);
         }
         // Any id other than 0 to 3 returns null.
-        return ((Dialog) (dialog));
+        return dialog;
     }
 
     protected void onPause() {
         super.onPause();
-        OptionBillingObserver optionbillingobserver = billingObserver;
         BillingManager.unregisterObserver();
         // Leaving the screen cancels a running restore with interruption. It is not resumed later
         // and has to be started again.
@@ -144,10 +137,8 @@ public class OptionActivity extends Activity {
             // The birthday is reread on every resume, so a value saved in BirthdayActivity shows
             // on return. The stored month is shown plus one, so 0 displays as 1.
             if(sharedpreferences.getBoolean("birthday_saved", false))
-                textview.setText(String.format(ResourceHelper.getString(this, R.string.birthday_format), new Object[] {
-                        Integer.valueOf(1 + appData.getBirthday().getMonth()),
-                        Integer.valueOf(appData.getBirthday().getDay())
-                }));
+                textview.setText(String.format(ResourceHelper.getString(this, R.string.birthday_format),
+                        1 + appData.getBirthday().getMonth(), appData.getBirthday().getDay()));
             else
                 textview.setText(R.string.not_set);
         }

@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Iterator;
-
 import jp.co.d3p.dreamclock00.amane.data.AppData;
 
 /**
@@ -31,24 +29,13 @@ public class PackageShopActivity extends PurchaseActivity {
     private Handler handler = new Handler();
     ContentValues selectedItem;
 
-    public PackageShopActivity() {
-        super();
-        billingObserver = null;
-        billingService = null;
-        appData = null;
-        selectedItem = null;
-    }
-
     /**
      * Fills the dialog format with two arguments, the row's "|表記名|" and its price from appData.
      */
     private String buildPurchaseMessage(ContentValues contentvalues) {
         String s = ResourceHelper.getString(this, R.string.buy_package_dialog_message);
         int i = appData.getPrice(contentvalues.getAsString("|プロダクトID|"));
-        Object formatArgs[] = new Object[2];
-        formatArgs[0] = contentvalues.getAsString("|表記名|");
-        formatArgs[1] = Integer.valueOf(i);
-        return String.format(s, formatArgs);
+        return String.format(s, contentvalues.getAsString("|表記名|"), i);
     }
 
     /**
@@ -57,19 +44,12 @@ public class PackageShopActivity extends PurchaseActivity {
      * the row has no price view.
      */
     private void updateItemView(LinearLayout linearlayout, ContentValues contentvalues, boolean purchased) {
-        boolean disabled = false;
         ImageView imageview = (ImageView)linearlayout.findViewById(R.id.item_icon);
         if(imageview != null)
             imageview.setClickable(! purchased);
         LinearLayout buyFrame = (LinearLayout)linearlayout.findViewById(R.id.item_buy_frame);
-        boolean clickable;
-        if(buyFrame != null) {
-            if(! purchased)
-                clickable = true;
-            else
-                clickable = disabled;
-            buyFrame.setClickable(clickable);
-        }
+        if(buyFrame != null)
+            buyFrame.setClickable(! purchased);
         TextView textview = (TextView)linearlayout.findViewById(R.id.item_price);
         if(textview == null)
             return;
@@ -133,17 +113,14 @@ public class PackageShopActivity extends PurchaseActivity {
         // record's label is redrawn. Rows are matched by label, not by product id.
         ItemCounts itemcounts = DreamClockApplication.getItemStore().getPackageCounts();
         LinearLayout holder = (LinearLayout)findViewById(R.id.package_item_holder);
-        for(Iterator iterator = items.iterator(); iterator.hasNext();) {
-            PurchaseRecord purchaserecord = (PurchaseRecord)iterator.next();
+        for(PurchaseRecord purchaserecord : items) {
             String productId = purchaserecord.getProductId();
             String packageName = appData.getPackageLabel(productId);
             boolean purchased = false;
-            int i;
             if(itemcounts.getCount(packageName) > 0)
                 purchased = true;
-            i = 0;
             if(holder != null)
-                while(i < holder.getChildCount()) {
+                for(int i = 0; i < holder.getChildCount(); i++) {
                     LinearLayout row = (LinearLayout)holder.getChildAt(i);
                     Object tag = row.getTag(R.string.tag_item_information);
                     if(tag != null && (tag instanceof ContentValues)) {
@@ -151,7 +128,6 @@ public class PackageShopActivity extends PurchaseActivity {
                         if(packageName.equals(contentvalues.getAsString("|表記名|")))
                             updateItemView(row, contentvalues, purchased);
                     }
-                    i++;
                 }
         }
 
@@ -192,9 +168,8 @@ public class PackageShopActivity extends PurchaseActivity {
         LinearLayout holder = (LinearLayout)findViewById(R.id.package_item_holder);
         if(holder != null) {
             LayoutInflater layoutinflater = LayoutInflater.from(this);
-            Iterator iterator = DreamClockApplication.getAppData().getPackageList().items.iterator();
-            for(ItemCounts itemcounts = DreamClockApplication.getItemStore().getPackageCounts(); iterator.hasNext();) {
-                ContentValues contentvalues = (ContentValues)iterator.next();
+            ItemCounts itemcounts = DreamClockApplication.getItemStore().getPackageCounts();
+            for(ContentValues contentvalues : DreamClockApplication.getAppData().getPackageList().items) {
                 LinearLayout row = (LinearLayout)layoutinflater.inflate(R.layout.row_package, null);
                 boolean purchased;
                 if(itemcounts.getCount(contentvalues.getAsString("|表記名|")) > 0)
@@ -209,12 +184,12 @@ public class PackageShopActivity extends PurchaseActivity {
                     // "pack_a.png" becomes "pack_a_selector".
                     if(imageName.endsWith(".png"))
                         imageName = imageName.substring(0, imageName.lastIndexOf('.'));
-                    int iconId = getResources().getIdentifier((new StringBuilder()).append(imageName).append("_selector").toString(), "drawable", getPackageName());
+                    int iconId = getResources().getIdentifier(imageName + "_selector", "drawable", getPackageName());
                     Matrix matrix = new Matrix();
                     // A scale of 1.2 with the MATRIX scale type enlarges the icon by 20% from its
                     // top-left corner.
                     matrix.postScale(1.2F, 1.2F);
-                    imageview.setScaleType(android.widget.ImageView.ScaleType.MATRIX);
+                    imageview.setScaleType(ImageView.ScaleType.MATRIX);
                     imageview.setImageResource(iconId);
                     imageview.setImageMatrix(matrix);
                     imageview.setTag(R.string.tag_item_information, contentvalues);
@@ -239,15 +214,15 @@ public class PackageShopActivity extends PurchaseActivity {
     }
 
     protected Dialog onCreateDialog(int i) {
-        Object dialog;
+        Dialog dialog;
         if(i == 0) {
             // The "no" label sits on the positive button and the purchase listener on the negative
             // one. Keep each label with its listener when editing.
-            dialog = (new AlertDialog.Builder(this)).setMessage(buildPurchaseMessage(selectedItem)).setPositiveButton(R.string.buy_package_dialog_no, null).setNegativeButton(R.string.buy_package_dialog_yes, new BuyPackageListener(this)).create();
+            dialog = new AlertDialog.Builder(this).setMessage(buildPurchaseMessage(selectedItem)).setPositiveButton(R.string.buy_package_dialog_no, null).setNegativeButton(R.string.buy_package_dialog_yes, new BuyPackageListener(this)).create();
         } else {
             dialog = super.onCreateDialog(i);
         }
-        return ((Dialog) (dialog));
+        return dialog;
     }
 
     protected void onPause() {
@@ -255,7 +230,6 @@ public class PackageShopActivity extends PurchaseActivity {
         // The observer stays registered through a pause that does not finish the activity, so
         // billing callbacks arriving then still reach it.
         if(isFinishing()) {
-            PackageShopBillingObserver packageshopbillingobserver = billingObserver;
             BillingManager.unregisterObserver();
         }
     }

@@ -20,9 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-
 import jp.co.d3p.dreamclock00.amane.data.AppData;
 import jp.co.d3p.dreamclock00.amane.data.DrinkGiftState;
 import jp.co.d3p.dreamclock00.amane.data.IntroState;
@@ -41,14 +38,6 @@ public class PresentActivity extends PurchaseActivity {
     private static boolean buyAllPending = false;
     ContentValues selectedItem;
 
-    public PresentActivity() {
-        super();
-        billingObserver = null;
-        billingService = null;
-        appData = null;
-        selectedItem = null;
-    }
-
     /**
      * Uses "|プレゼント表記名|" from present-list rows. buildPresentItemMessage below uses "|表記名|" for the
      * buy-all row instead.
@@ -56,10 +45,7 @@ public class PresentActivity extends PurchaseActivity {
     private String buildPresentMessage(ContentValues contentvalues) {
         String s = ResourceHelper.getString(this, R.string.buy_present_dialog_message);
         int i = appData.getPrice(contentvalues.getAsString("|プロダクトID|"));
-        Object formatArgs[] = new Object[2];
-        formatArgs[0] = contentvalues.getAsString("|プレゼント表記名|");
-        formatArgs[1] = Integer.valueOf(i);
-        return String.format(s, formatArgs);
+        return String.format(s, contentvalues.getAsString("|プレゼント表記名|"), i);
     }
 
     /**
@@ -80,10 +66,7 @@ public class PresentActivity extends PurchaseActivity {
     private String buildPresentItemMessage(ContentValues contentvalues) {
         String s = ResourceHelper.getString(this, R.string.buy_present_dialog_message);
         int i = appData.getPrice(contentvalues.getAsString("|プロダクトID|"));
-        Object formatArgs[] = new Object[2];
-        formatArgs[0] = contentvalues.getAsString("|表記名|");
-        formatArgs[1] = Integer.valueOf(i);
-        return String.format(s, formatArgs);
+        return String.format(s, contentvalues.getAsString("|表記名|"), i);
     }
 
     // Requests the selected present from the billing service, or shows the offline dialog.
@@ -111,11 +94,8 @@ public class PresentActivity extends PurchaseActivity {
             // it.
             holder.removeAllViews();
             LayoutInflater layoutinflater = LayoutInflater.from(this);
-            Iterator iterator = DreamClockApplication.getAppData().getPresentList().items.iterator();
-            for(ItemCounts itemcounts = DreamClockApplication.getItemStore().getPresentCounts(); iterator.hasNext();) {
-                ContentValues contentvalues = (ContentValues)iterator.next();
+            for(ContentValues contentvalues : DreamClockApplication.getAppData().getPresentList().items) {
                 LinearLayout row = (LinearLayout)layoutinflater.inflate(R.layout.row_present, null);
-                itemcounts.getCount(contentvalues.getAsString("|プレゼントID|"));
                 ImageView imageview = (ImageView)row.findViewById(R.id.item_icon);
                 if(imageview != null) {
                     String imageName = contentvalues.getAsString("|画像ファイル名|");
@@ -140,7 +120,7 @@ public class PresentActivity extends PurchaseActivity {
                     stateDrawable.addState(new int[] {
                         -android.R.attr.state_pressed
                     }, drawable);
-                    imageview.setScaleType(android.widget.ImageView.ScaleType.MATRIX);
+                    imageview.setScaleType(ImageView.ScaleType.MATRIX);
                     imageview.setImageDrawable(stateDrawable);
                     imageview.setImageMatrix(matrix);
                     imageview.setTag(R.string.tag_item_information, contentvalues);
@@ -176,7 +156,7 @@ public class PresentActivity extends PurchaseActivity {
         if(button != null && AppData.isPresentFree()) {
             button.setVisibility(View.GONE);
         } else {
-            for(ContentValues allValues : (ArrayList<ContentValues>) DreamClockApplication.getAppData().getPresentAllList().items)
+            for(ContentValues allValues : DreamClockApplication.getAppData().getPresentAllList().items)
                 if(button != null) {
                     int price = appData.getPrice(allValues.getAsString("|プロダクトID|"));
                     button.setText(ResourceHelper.getString(this, R.string.buy_present_all));
@@ -192,10 +172,9 @@ public class PresentActivity extends PurchaseActivity {
         if(buyAllPending) {
             refreshPresents();
             buyAllPending = false;
-        } else 
-        if(!items.isEmpty()) {
+        } else if(!items.isEmpty()) {
             Intent intent = new Intent();
-            String productId = ((PurchaseRecord)items.get(0)).getProductId();
+            String productId = items.get(0).getProductId();
             String present = appData.getPresentByProduct(productId);
             if(present != null && appData.getPresentIndex(present) >= 0) {
                 DrinkGiftState drinkgiftstate = appData.getDrinkGiftState();
@@ -219,11 +198,9 @@ public class PresentActivity extends PurchaseActivity {
     protected final void onPurchaseResult(boolean success, String s) {
         if(success) {
             items.add(new PurchaseRecord(PurchaseResult.PURCHASED, s, 1, System.currentTimeMillis(), null));
-        } else
-        // A buy-all that was not bought ends here, with nothing to rebuild.
-        if(buyAllPending) {
+        } else if(buyAllPending) {
+            // A buy-all that was not bought ends here, with nothing to rebuild.
             buyAllPending = false;
-            return;
         }
     }
 
@@ -247,10 +224,10 @@ public class PresentActivity extends PurchaseActivity {
             return;
 
         ContentValues contentvalues = null;
-        Iterator iterator;
         // The loop keeps the last row of the all list. An empty list leaves null, and no dialog is
         // shown.
-        for(iterator = DreamClockApplication.getAppData().getPresentAllList().items.iterator(); iterator.hasNext(); contentvalues = (ContentValues)iterator.next());
+        for(ContentValues row : DreamClockApplication.getAppData().getPresentAllList().items)
+            contentvalues = row;
         if(contentvalues != null) {
             selectedItem = contentvalues;
             // Set on every showing: onCreateDialog sets it only when the dialog is first made.
@@ -298,13 +275,12 @@ public class PresentActivity extends PurchaseActivity {
         billingObserver = new PresentBillingObserver(this, this, handler);
         billingService = ((DreamClockApplication) getApplication()).getBillingService();
         refreshPresents();
-        AppData appdata = DreamClockApplication.getAppData();
-        IntroState introstate = appdata.getIntroState();
+        IntroState introstate = appData.getIntroState();
         // The info dialog appears on the first visit only, and the flag is saved right away.
         if(!introstate.presentInfoShown) {
             showDialog(3);
             introstate.presentInfoShown = true;
-            appdata.save(this);
+            appData.save(this);
         }
         // buyAllPending is static and outlives earlier instances, so each new screen starts with
         // it cleared.
@@ -316,34 +292,31 @@ public class PresentActivity extends PurchaseActivity {
         if(i == 0) {
             // Dialogs 0 and 2 put the "no" label on the positive button and the purchase listener
             // on the negative one.
-            dialog = (new AlertDialog.Builder(this)).
+            dialog = new AlertDialog.Builder(this).
             		setMessage(buildPresentMessage(selectedItem)).
             		setPositiveButton(R.string.buy_present_dialog_no, null).
                     setNegativeButton(R.string.buy_present_dialog_yes, new BuyPresentListener(this)).
                     create();
-        } else
-        if(i == 1) {
-            dialog = (new AlertDialog.Builder(this)).
+        } else if(i == 1) {
+            dialog = new AlertDialog.Builder(this).
             		setMessage(R.string.confirm_buy_present_dialog_message).
                     setPositiveButton(R.string.confirm_buy_present_dialog_yes, new ConfirmBuyPresentListener(this)).
                     setNegativeButton(R.string.confirm_buy_present_dialog_no, null).
                     create();
-        }else
-        if(i == 2) {
-			dialog = (new AlertDialog.Builder(this)).
+        } else if(i == 2) {
+			dialog = new AlertDialog.Builder(this).
                     setMessage(buildPresentItemMessage(selectedItem)).
                     setPositiveButton(R.string.buy_present_dialog_no, null).
                     setNegativeButton(R.string.buy_present_dialog_yes, new BuyPresentAllListener(this)).
                     create();
             buyAllPending = true;
-        }else
-         if(i == 3) {
- 			dialog = (new AlertDialog.Builder(this)).
+        } else if(i == 3) {
+ 			dialog = new AlertDialog.Builder(this).
                      setTitle(R.string.info_present_all_title).
                      setMessage(R.string.info_present_all).
                      setPositiveButton(R.string.info_present_all_ok, null).
                      create();
-        }else{
+        } else {
             dialog = super.onCreateDialog(i);
         }
         return dialog;
@@ -373,7 +346,6 @@ public class PresentActivity extends PurchaseActivity {
         // The observer is registered in onStart and dropped only when the screen stops while
         // finishing. Callbacks arriving while stopped but not closing still reach it.
         if(isFinishing()) {
-            PresentBillingObserver presentbillingobserver = billingObserver;
             BillingManager.unregisterObserver();
         }
     }

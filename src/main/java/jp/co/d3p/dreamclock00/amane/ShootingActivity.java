@@ -11,7 +11,6 @@ import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -365,7 +364,7 @@ public class ShootingActivity extends Activity {
         if (existingFiles != null) {
             Arrays.sort(existingFiles);
             for (int i = 0; i < 10000; i++) {
-                String candidate = String.format("%s%04d.jpg", baseName, Integer.valueOf(i));
+                String candidate = String.format("%s%04d.jpg", baseName, i);
                 if (Arrays.binarySearch(existingFiles, candidate) < 0) {
                     filename = candidate;
                     break;
@@ -373,8 +372,7 @@ public class ShootingActivity extends Activity {
             }
         }
         // The title is the same as the file name.
-        return activity.saveImage(bitmap, filename,
-                new File(Environment.getExternalStorageDirectory(), "pureclock").toString(), filename);
+        return activity.saveImage(bitmap, filename, directory.toString(), filename);
     }
 
     /*
@@ -400,7 +398,6 @@ public class ShootingActivity extends Activity {
      * Shutter sequence finished
      */
     static void onShutterFinished(ShootingActivity activity) {
-        (new Object[1])[0] = activity.getClass().getSimpleName();
         // A pressed shutter in auto mode starts the next shot at once. Buttons come back only when
         // no press is pending.
         if (activity.shutterPressed && activity.autoShutter) {
@@ -523,11 +520,6 @@ public class ShootingActivity extends Activity {
         voiceManager = new VoiceManager(this);
 
         if (voiceManager != null) {
-            int surfaceWidth = 320;
-            int surfaceHeight = 320;
-            Rect rect = new Rect(0, 0, surfaceWidth, surfaceHeight);
-
-            VoiceManager voiceManager = this.voiceManager;
             OverlayCapture overlayCapture = new OverlayCapture(voiceManager);
             PreviewSurface previewSurface = voiceManager.createPreviewSurface(this, overlayCapture);
             // Puts this surface above the camera SurfaceView so the overlay shows over the
