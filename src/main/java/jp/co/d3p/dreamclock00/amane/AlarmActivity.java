@@ -170,23 +170,23 @@ public class AlarmActivity extends Activity {
      */
     static void scheduleAlarm(Context context, AlarmSettings alarm) {
 
-        DateTime eventDate = (new DateTime(Calendar.getInstance().getTimeInMillis()));
+        DateTime nowDate = new DateTime(Calendar.getInstance().getTimeInMillis());
                 
         int year, month, day;
 
-        int eventHourOfDay = eventDate.getHour();
-        int eventMinute = eventDate.getMinute();
+        int nowHour = nowDate.getHour();
+        int nowMinute = nowDate.getMinute();
 
-        DateTime nowDate;
-        if ((eventHourOfDay < alarm.getTime().getHour()) ||
-            ((eventHourOfDay == alarm.getTime().getHour()) &&
-             (eventMinute < alarm.getTime().getMinute()))) {
+        DateTime targetDate;
+        if ((nowHour < alarm.getTime().getHour()) ||
+            ((nowHour == alarm.getTime().getHour()) &&
+             (nowMinute < alarm.getTime().getMinute()))) {
 
-            year = eventDate.getYear();
-            month = eventDate.getMonth();
-            day = eventDate.getDay();
+            year = nowDate.getYear();
+            month = nowDate.getMonth();
+            day = nowDate.getDay();
 
-            nowDate = 
+            targetDate = 
                 new DateTime(
                     year,
                     month, 
@@ -196,13 +196,13 @@ public class AlarmActivity extends Activity {
         } else {
 
             DateTime nextDate = new DateTime(
-                            eventDate.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
+                            nowDate.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
 
             year = nextDate.getYear();
             month = nextDate.getMonth();
             day = nextDate.getDay();
 
-            nowDate = 
+            targetDate = 
                 new DateTime(
                     year, 
                     month, 
@@ -212,7 +212,7 @@ public class AlarmActivity extends Activity {
         }
 
         // Delay until the alarm. For 07:30 to 07:31 it is 60,000 ms.
-        long mms = nowDate.getTimeInMillis() - eventDate.getTimeInMillis();
+        long delay = targetDate.getTimeInMillis() - nowDate.getTimeInMillis();
 
         CatalogData catalogData =
             DreamClockApplication.getCatalog();
@@ -224,7 +224,7 @@ public class AlarmActivity extends Activity {
         Calendar cl = Calendar.getInstance();
 
         // Adds the delay to the current clock, giving the epoch time for AlarmManager.
-        DateTime dateTime = new DateTime(mms + cl.getTimeInMillis());
+        DateTime dateTime = new DateTime(delay + cl.getTimeInMillis());
 
         // 設定したアラーム時刻のエポックミリ秒を取得
         long alarmTime = dateTime.getTimeInMillis();

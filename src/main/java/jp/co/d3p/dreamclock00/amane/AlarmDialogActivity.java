@@ -40,11 +40,11 @@ public class AlarmDialogActivity extends Activity {
     final void playAlarmEffect() {
         if (ConnectivityUtil.isRingerSilent(this)) {
             if (ConnectivityUtil.isVibrateEnabled(this)) {
-                long[] pattarn =
+                long[] pattern =
                     {0, 500, 500, 500, 500, 500,
                      500, 500, 500, 500, 500};
                 vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-                vibrator.vibrate(pattarn, -1);
+                vibrator.vibrate(pattern, -1);
             }
         }
         else

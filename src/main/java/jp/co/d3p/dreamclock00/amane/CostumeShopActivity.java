@@ -233,7 +233,7 @@ public class CostumeShopActivity extends PurchaseActivity {
 		// Records the purchase and clears "purchase_info_checked", the preference CostumeActivity
 		// checks before fetching purchase information.
 		if (success) {
-			shopBillingObserver.requestPurchase(PurchaseResult.PURCHASED,
+			shopBillingObserver.notifyPurchaseState(PurchaseResult.PURCHASED,
 					productId, 1, System.currentTimeMillis(), null);
 			clearPurchaseFlag(this, "purchase_info_checked");
 		}

@@ -27,9 +27,9 @@ public class DreamPhoneActivity extends Activity {
      * close timeout instead of the 20 second ring timeout.
      */
     final void showHangUpState() {
-        ImageView repairView = (ImageView)findViewById(R.id.dream_phone_off);
-        if (repairView != null) {
-            repairView.setVisibility(View.VISIBLE);
+        ImageView hangUpView = (ImageView)findViewById(R.id.dream_phone_off);
+        if (hangUpView != null) {
+            hangUpView.setVisibility(View.VISIBLE);
         }
 
         ImageView animeView = (ImageView)findViewById(R.id.dream_icon01);
@@ -78,8 +78,8 @@ public class DreamPhoneActivity extends Activity {
         SharedPreferences preference = getSharedPreferences(ResourceHelper.getString(this, R.string.preference_name), MODE_PRIVATE);
         // The voice file comes from the entry that saveCallInfo stored; if nothing was stored, the
         // default file name is used.
-        String tempFileName = preference.getString("dreamphone_voice", "dc_dreamphone_ama_000.mp3");
-        String filePath = String.format("sound/%s", tempFileName);
+        String voiceFileName = preference.getString("dreamphone_voice", "dc_dreamphone_ama_000.mp3");
+        String filePath = String.format("sound/%s", voiceFileName);
         voicePlayer.play(filePath, packageName.hashCode(), false);
 
         // 名前登録.

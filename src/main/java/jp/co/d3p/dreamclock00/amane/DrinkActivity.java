@@ -113,11 +113,11 @@ public class DrinkActivity extends PurchaseActivity {
         int resourceId = getResources().getIdentifier(resourceName,
                 "drawable", getPackageName());
 
-        Drawable image1 = getResources().getDrawable(resourceId);
-        Drawable image2 = getResources().getDrawable(R.drawable.item_present_pressed);
-        LayerDrawable item_present_pressed = new LayerDrawable( new Drawable[] { image1, image2});
+        Drawable iconDrawable = getResources().getDrawable(resourceId);
+        Drawable overlayDrawable = getResources().getDrawable(R.drawable.item_present_pressed);
+        LayerDrawable pressedDrawable = new LayerDrawable( new Drawable[] { iconDrawable, overlayDrawable});
 
-        StateListDrawable state_list = new StateListDrawable();
+        StateListDrawable stateDrawable = new StateListDrawable();
 
         Matrix matrix = new Matrix();
         // The image matrix draws the icon at 1.2 times its size. For example, a 100 px image is
@@ -126,11 +126,11 @@ public class DrinkActivity extends PurchaseActivity {
 
         // StateListDrawable uses the first state that matches. The pressed entry, which draws the
         // overlay on top of the icon, must therefore come before the unpressed one.
-        state_list.addState(new int[] { android.R.attr.state_pressed }, item_present_pressed);
-        state_list.addState( new int[] { -android.R.attr.state_pressed }, image1);
+        stateDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+        stateDrawable.addState( new int[] { -android.R.attr.state_pressed }, iconDrawable);
 
         icon.setScaleType(ImageView.ScaleType.MATRIX);
-        icon.setImageDrawable(state_list);
+        icon.setImageDrawable(stateDrawable);
         icon.setImageMatrix(matrix);
         // The row's item is stored on both the icon and the buy frame, so onClickItem can recover
         // it from whichever view was tapped.
@@ -193,17 +193,17 @@ public class DrinkActivity extends PurchaseActivity {
         return;
     }
 
-    ContentValuesList hsList = DreamClockApplication.getAppData().getDrinkSetList();
+    ContentValuesList drinkSetList = DreamClockApplication.getAppData().getDrinkSetList();
 
     // Each set entry overwrites the button text, so the last entry in the list sets the price
     // shown.
-    for ( ContentValues di : hsList.items ) {
+    for ( ContentValues drinkSet : drinkSetList.items ) {
         if ( buyAllButton != null )
         {
-            int hsPrice =  gameData.getPrice(di.getAsString("|\u30d7\u30ed\u30c0\u30af\u30c8ID|"));
+            int drinkSetPrice =  gameData.getPrice(drinkSet.getAsString("|\u30d7\u30ed\u30c0\u30af\u30c8ID|"));
 
             buyAllButton.setText(ResourceHelper.getString(this, R.string.buy_drink_all));
-            buyAllButton.append( Integer.toString( hsPrice ) );
+            buyAllButton.append( Integer.toString( drinkSetPrice ) );
         }
     }
     }
@@ -220,24 +220,24 @@ public class DrinkActivity extends PurchaseActivity {
         Intent result = new Intent();
 
         String productId = selectedItem.getAsString("|\u30d7\u30ed\u30c0\u30af\u30c8ID|");
-        String present = gameData.getDrinkId(productId);
+        String drinkId = gameData.getDrinkId(productId);
 
         // プレゼントがあるかないかチェック.
-        if ( ( present != null ) && ( gameData.getDrinkIndex(present) >= 0 ) )
+        if ( ( drinkId != null ) && ( gameData.getDrinkIndex(drinkId) >= 0 ) )
         {
             DrinkGiftState giftState = gameData.getDrinkGiftState();
 
-            int maxSeq = gameData.getDrinkIndex(present);
+            int seq = gameData.getDrinkIndex(drinkId);
 
             // The gift state is saved only when it actually changes.
-            if ( giftState.hasDrink != true || giftState.drinkIndex != maxSeq) {
+            if ( giftState.hasDrink != true || giftState.drinkIndex != seq) {
                    giftState.hasDrink = true;
-                giftState.drinkIndex = maxSeq;
+                giftState.drinkIndex = seq;
                  gameData.save(this);
             }
 
             // The drink id is returned to the caller through the result intent under this key.
-            result.putExtra("give the drink", present);
+            result.putExtra("give the drink", drinkId);
             setResult(Activity.RESULT_OK, result);
         }
 
@@ -261,23 +261,23 @@ public class DrinkActivity extends PurchaseActivity {
        return;
    }
 
-    ContentValues sItem = null;
+    ContentValues lastDrinkSet = null;
 
-    ContentValuesList hsList = DreamClockApplication.getAppData().getDrinkSetList();
+    ContentValuesList drinkSetList = DreamClockApplication.getAppData().getDrinkSetList();
 
     // The last entry of the set list is the one offered, the same one whose price the buy-all
     // button shows.
-    for ( ContentValues di : hsList.items ) {
-        sItem = di;
+    for ( ContentValues drinkSet : drinkSetList.items ) {
+        lastDrinkSet = drinkSet;
     }
 
-    if (sItem == null) {
+    if (lastDrinkSet == null) {
         return;
     }
 
     // selectedItem must be set before showDialog, because both onCreateDialog and onPrepareDialog
     // build the message from it.
-    selectedItem = sItem;
+    selectedItem = lastDrinkSet;
 
     // Set on every showing: onCreateDialog sets it only when the dialog is first made.
     awaitingPresentPurchase = true;
@@ -460,8 +460,8 @@ public class DrinkActivity extends PurchaseActivity {
     }
 
     @Override
-    protected final void onPurchaseResult(boolean bResult, String productId) {
-    if (bResult) {
+    protected final void onPurchaseResult(boolean success, String productId) {
+    if (success) {
         // Each successful purchase is recorded with a quantity of 1 and the current time;
         // onPurchaseStart reads the first record back.
         items.add(

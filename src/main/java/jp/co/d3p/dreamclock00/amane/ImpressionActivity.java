@@ -39,21 +39,21 @@ public class ImpressionActivity extends Activity implements Animation.AnimationL
             }
 
             heartScale = heartPercentage / 100.0f;
-            ScaleAnimation dozingAnimation = new ScaleAnimation(
+            ScaleAnimation heartAnimation = new ScaleAnimation(
                     0.0f, heartScale,
                     0.0f, heartScale,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            dozingAnimation.setAnimationListener(this);
-            dozingAnimation.setInterpolator(new OvershootInterpolator());
+            heartAnimation.setAnimationListener(this);
+            heartAnimation.setInterpolator(new OvershootInterpolator());
             // The heart stays hidden for 1 s, then grows from nothing over 1.3 s and overshoots
             // slightly. Fill-after keeps it at its final size.
-            dozingAnimation.setStartOffset(1000);
-            dozingAnimation.setDuration(1300);
-            dozingAnimation.setFillAfter(true);
-            dozingAnimation.setFillEnabled(true);
+            heartAnimation.setStartOffset(1000);
+            heartAnimation.setDuration(1300);
+            heartAnimation.setFillAfter(true);
+            heartAnimation.setFillEnabled(true);
 
-            heartView.startAnimation(dozingAnimation);
+            heartView.startAnimation(heartAnimation);
         }
     }
 

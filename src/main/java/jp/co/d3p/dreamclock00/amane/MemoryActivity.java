@@ -107,8 +107,8 @@ public class MemoryActivity extends Activity {
             selectedMemory = savedInstanceState.getParcelable("selectedMemory");
         }
 
-        LinearLayout scrollView = (LinearLayout)findViewById(R.id.memory_item_holder);
-        if (scrollView != null)
+        LinearLayout itemHolder = (LinearLayout)findViewById(R.id.memory_item_holder);
+        if (itemHolder != null)
         {
             LayoutInflater inflater = LayoutInflater.from(this);
 
@@ -140,7 +140,7 @@ public class MemoryActivity extends Activity {
                 }
 
                 // The count is taken before addView, so only the first row hides its spacer.
-                if (scrollView.getChildCount() <= 0)
+                if (itemHolder.getChildCount() <= 0)
                 {
                     View delimiter = row.findViewById(R.id.memory_spacer);
 
@@ -149,7 +149,7 @@ public class MemoryActivity extends Activity {
                     }
                 }
 
-                scrollView.addView(row);
+                itemHolder.addView(row);
             }
         }
     }

@@ -84,29 +84,29 @@ public class OptionActivity extends Activity {
         }
     }
 
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
-        if(i == 0) {
+        if(id == 0) {
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.reset_favorability_dialog_title)
                     .setMessage(R.string.reset_favorability_dialog_message)
                     .setPositiveButton(R.string.reset_favorability_dialog_yes, new ResetFavorabilityListener(this))
                     .setNegativeButton(R.string.reset_favorability_dialog_no, null)
                     .create();
-        } else if(i == 1) {
+        } else if(id == 1) {
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.reset_drunk_dialog_title)
                     .setMessage(R.string.reset_drunk_dialog_message)
                     .setPositiveButton(R.string.reset_drunk_dialog_yes, new ResetDrunkListener(this))
                     .setNegativeButton(R.string.reset_drunk_dialog_no, null)
                     .create();
-        } else if(i == 2) {
+        } else if(id == 2) {
             dialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.faq_site_dialog_message)
                     .setPositiveButton(R.string.faq_site_dialog_yes, new FaqSiteListener(this))
                     .setNegativeButton(R.string.faq_site_dialog_no, null)
                     .create();
-        } else if(i == 3) {
+        } else if(id == 3) {
             // Making it not cancelable stops back from dismissing it while the restore runs.
             ProgressDialog progressDialog = new ProgressDialog(this);
             dialog = progressDialog;

@@ -33,9 +33,9 @@ public class PackageShopActivity extends PurchaseActivity {
      * Fills the dialog format with two arguments, the row's "|表記名|" and its price from appData.
      */
     private String buildPurchaseMessage(ContentValues contentvalues) {
-        String s = ResourceHelper.getString(this, R.string.buy_package_dialog_message);
-        int i = appData.getPrice(contentvalues.getAsString("|プロダクトID|"));
-        return String.format(s, contentvalues.getAsString("|表記名|"), i);
+        String format = ResourceHelper.getString(this, R.string.buy_package_dialog_message);
+        int price = appData.getPrice(contentvalues.getAsString("|プロダクトID|"));
+        return String.format(format, contentvalues.getAsString("|表記名|"), price);
     }
 
     /**
@@ -66,10 +66,10 @@ public class PackageShopActivity extends PurchaseActivity {
      * Only PURCHASED results count. The first purchase stores 1 and each later one increments, so
      * repeated notifications raise the count.
      */
-    public static void markPurchased(PurchaseResult purchaseresult, String s) {
+    public static void markPurchased(PurchaseResult purchaseresult, String productId) {
         if(purchaseresult == PurchaseResult.PURCHASED) {
             ItemCounts itemcounts = DreamClockApplication.getItemStore().getPackageCounts();
-            String key = DreamClockApplication.getAppData().getPackageLabel(s);
+            String key = DreamClockApplication.getAppData().getPackageLabel(productId);
             if(itemcounts.contains(key))
                 itemcounts.increment(key);
             else
@@ -104,9 +104,9 @@ public class PackageShopActivity extends PurchaseActivity {
     protected final void onPurchaseStart() {
     }
 
-    protected final void onPurchaseResult(boolean success, String s) {
+    protected final void onPurchaseResult(boolean success, String productId) {
         if(success) {
-            billingObserver.notifyPurchaseState(PurchaseResult.PURCHASED, s, 1, System.currentTimeMillis(), null);
+            billingObserver.notifyPurchaseState(PurchaseResult.PURCHASED, productId, 1, System.currentTimeMillis(), null);
             clearPurchaseFlag(this, "purchase_info_checked");
         }
         // Each record is checked against the counts, and every row whose "|表記名|" equals the
@@ -114,8 +114,8 @@ public class PackageShopActivity extends PurchaseActivity {
         ItemCounts itemcounts = DreamClockApplication.getItemStore().getPackageCounts();
         LinearLayout holder = (LinearLayout)findViewById(R.id.package_item_holder);
         for(PurchaseRecord purchaserecord : items) {
-            String productId = purchaserecord.getProductId();
-            String packageName = appData.getPackageLabel(productId);
+            String purchasedId = purchaserecord.getProductId();
+            String packageName = appData.getPackageLabel(purchasedId);
             boolean purchased = false;
             if(itemcounts.getCount(packageName) > 0)
                 purchased = true;
@@ -213,14 +213,14 @@ public class PackageShopActivity extends PurchaseActivity {
         }
     }
 
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        if(i == 0) {
+        if(id == 0) {
             // The "no" label sits on the positive button and the purchase listener on the negative
             // one. Keep each label with its listener when editing.
             dialog = new AlertDialog.Builder(this).setMessage(buildPurchaseMessage(selectedItem)).setPositiveButton(R.string.buy_package_dialog_no, null).setNegativeButton(R.string.buy_package_dialog_yes, new BuyPackageListener(this)).create();
         } else {
-            dialog = super.onCreateDialog(i);
+            dialog = super.onCreateDialog(id);
         }
         return dialog;
     }
@@ -238,8 +238,8 @@ public class PackageShopActivity extends PurchaseActivity {
      * Managed dialogs are created once per id and then reused. This resets the message so it
      * matches the item chosen most recently.
      */
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        if(i == 0 && (dialog instanceof AlertDialog))
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        if(id == 0 && (dialog instanceof AlertDialog))
             ((AlertDialog)dialog).setMessage(buildPurchaseMessage(selectedItem));
     }
 

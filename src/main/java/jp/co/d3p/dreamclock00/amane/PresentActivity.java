@@ -43,19 +43,19 @@ public class PresentActivity extends PurchaseActivity {
      * buy-all row instead.
      */
     private String buildPresentMessage(ContentValues contentvalues) {
-        String s = ResourceHelper.getString(this, R.string.buy_present_dialog_message);
-        int i = appData.getPrice(contentvalues.getAsString("|プロダクトID|"));
-        return String.format(s, contentvalues.getAsString("|プレゼント表記名|"), i);
+        String format = ResourceHelper.getString(this, R.string.buy_present_dialog_message);
+        int price = appData.getPrice(contentvalues.getAsString("|プロダクトID|"));
+        return String.format(format, contentvalues.getAsString("|プレゼント表記名|"), price);
     }
 
     /**
      * Counts go to the purchased-present counts under getPresentByProduct(productId). Only
      * PURCHASED results count, and a repeat increments.
      */
-    public static void markPurchased(PurchaseResult purchaseresult, String s) {
+    public static void markPurchased(PurchaseResult purchaseresult, String productId) {
         if(purchaseresult == PurchaseResult.PURCHASED) {
             ItemCounts itemcounts = DreamClockApplication.getItemStore().getPresentCounts();
-            String key = DreamClockApplication.getAppData().getPresentByProduct(s);
+            String key = DreamClockApplication.getAppData().getPresentByProduct(productId);
             if(itemcounts.contains(key))
                 itemcounts.increment(key);
             else
@@ -64,9 +64,9 @@ public class PresentActivity extends PurchaseActivity {
     }
 
     private String buildPresentItemMessage(ContentValues contentvalues) {
-        String s = ResourceHelper.getString(this, R.string.buy_present_dialog_message);
-        int i = appData.getPrice(contentvalues.getAsString("|プロダクトID|"));
-        return String.format(s, contentvalues.getAsString("|表記名|"), i);
+        String format = ResourceHelper.getString(this, R.string.buy_present_dialog_message);
+        int price = appData.getPrice(contentvalues.getAsString("|プロダクトID|"));
+        return String.format(format, contentvalues.getAsString("|表記名|"), price);
     }
 
     // Requests the selected present from the billing service, or shows the offline dialog.
@@ -178,12 +178,12 @@ public class PresentActivity extends PurchaseActivity {
             String present = appData.getPresentByProduct(productId);
             if(present != null && appData.getPresentIndex(present) >= 0) {
                 DrinkGiftState drinkgiftstate = appData.getDrinkGiftState();
-                int k2 = appData.getPresentIndex(present);
+                int presentIndex = appData.getPresentIndex(present);
                 // State is saved only when the gift changes, so choosing the same present again
                 // does not write.
-                if(!drinkgiftstate.active || drinkgiftstate.presentIndex != k2) {
+                if(!drinkgiftstate.active || drinkgiftstate.presentIndex != presentIndex) {
                     drinkgiftstate.active = true;
-                	drinkgiftstate.presentIndex = k2;
+                	drinkgiftstate.presentIndex = presentIndex;
                 	appData.save(this);
                 }
                 intent.putExtra("give the present", present);
@@ -195,9 +195,9 @@ public class PresentActivity extends PurchaseActivity {
         }
     }
 
-    protected final void onPurchaseResult(boolean success, String s) {
+    protected final void onPurchaseResult(boolean success, String productId) {
         if(success) {
-            items.add(new PurchaseRecord(PurchaseResult.PURCHASED, s, 1, System.currentTimeMillis(), null));
+            items.add(new PurchaseRecord(PurchaseResult.PURCHASED, productId, 1, System.currentTimeMillis(), null));
         } else if(buyAllPending) {
             // A buy-all that was not bought ends here, with nothing to rebuild.
             buyAllPending = false;
@@ -249,10 +249,10 @@ public class PresentActivity extends PurchaseActivity {
                 String present = appData.getPresentByProduct(productId);
                 if(present != null && appData.getPresentIndex(present) >= 0) {
                     DrinkGiftState drinkgiftstate = appData.getDrinkGiftState();
-                    int k2 = appData.getPresentIndex(present);
-                    if(!drinkgiftstate.active || drinkgiftstate.presentIndex != k2) {
+                    int presentIndex = appData.getPresentIndex(present);
+                    if(!drinkgiftstate.active || drinkgiftstate.presentIndex != presentIndex) {
                         drinkgiftstate.active = true;
-                        drinkgiftstate.presentIndex = k2;
+                        drinkgiftstate.presentIndex = presentIndex;
                         appData.save(this);
                     }
                     intent.putExtra("give the present", present);
@@ -287,9 +287,9 @@ public class PresentActivity extends PurchaseActivity {
         buyAllPending = false;
     }
 
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        if(i == 0) {
+        if(id == 0) {
             // Dialogs 0 and 2 put the "no" label on the positive button and the purchase listener
             // on the negative one.
             dialog = new AlertDialog.Builder(this).
@@ -297,27 +297,27 @@ public class PresentActivity extends PurchaseActivity {
             		setPositiveButton(R.string.buy_present_dialog_no, null).
                     setNegativeButton(R.string.buy_present_dialog_yes, new BuyPresentListener(this)).
                     create();
-        } else if(i == 1) {
+        } else if(id == 1) {
             dialog = new AlertDialog.Builder(this).
             		setMessage(R.string.confirm_buy_present_dialog_message).
                     setPositiveButton(R.string.confirm_buy_present_dialog_yes, new ConfirmBuyPresentListener(this)).
                     setNegativeButton(R.string.confirm_buy_present_dialog_no, null).
                     create();
-        } else if(i == 2) {
+        } else if(id == 2) {
 			dialog = new AlertDialog.Builder(this).
                     setMessage(buildPresentItemMessage(selectedItem)).
                     setPositiveButton(R.string.buy_present_dialog_no, null).
                     setNegativeButton(R.string.buy_present_dialog_yes, new BuyPresentAllListener(this)).
                     create();
             buyAllPending = true;
-        } else if(i == 3) {
+        } else if(id == 3) {
  			dialog = new AlertDialog.Builder(this).
                      setTitle(R.string.info_present_all_title).
                      setMessage(R.string.info_present_all).
                      setPositiveButton(R.string.info_present_all_ok, null).
                      create();
         } else {
-            dialog = super.onCreateDialog(i);
+            dialog = super.onCreateDialog(id);
         }
         return dialog;
     }
@@ -326,11 +326,11 @@ public class PresentActivity extends PurchaseActivity {
      * Refreshes the reused dialog's message for the current selection: id 0 for a single present,
      * id 2 for the buy-all row.
      */
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        if(i == 0 && (dialog instanceof AlertDialog))
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        if(id == 0 && (dialog instanceof AlertDialog))
             ((AlertDialog)dialog).setMessage(buildPresentMessage(selectedItem));
         else
-            if(i == 2 && (dialog instanceof AlertDialog))
+            if(id == 2 && (dialog instanceof AlertDialog))
                 ((AlertDialog)dialog).setMessage(buildPresentItemMessage(selectedItem));
     }
 

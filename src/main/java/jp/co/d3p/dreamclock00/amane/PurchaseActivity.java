@@ -40,17 +40,17 @@ public abstract class PurchaseActivity extends Activity {
     /*
      * Result
      */
-    protected abstract void onPurchaseResult(boolean ok, String errorMessage);
+    protected abstract void onPurchaseResult(boolean success, String productId);
 
     /*
      * Pending flag
      */
-    protected final void clearPurchaseFlag(Context context, String itemName) {
-        // Writing false under the item name clears that item's flag. commit writes synchronously
+    protected final void clearPurchaseFlag(Context context, String flagName) {
+        // Writing false under the flag's name clears it. commit writes synchronously
         // before returning.
         final SharedPreferences pref = getSharedPreferences(ResourceHelper.getString(context, R.string.preference_name), MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean(itemName, false);
+        editor.putBoolean(flagName, false);
         editor.commit();
     }
 

@@ -531,8 +531,8 @@ public class ShootingActivity extends Activity {
                     ViewGroup.LayoutParams.FILL_PARENT);
             addContentView(previewSurface, surfaceParams);
 
-            String package_name = ResourceHelper.getString(this, R.string.voice_package_name);
-            voiceManager.setPackageName(package_name);
+            String packageName = ResourceHelper.getString(this, R.string.voice_package_name);
+            voiceManager.setPackageName(packageName);
 
             String voice = DreamClockApplication.getInstance().getSavedVoice(this);
             if (voice != null) {

@@ -3,7 +3,7 @@ package jp.co.d3p.dreamclock00.amane;
 import android.os.Handler;
 
 /**
- * The costume shop's observer. The shop records a purchase through requestPurchase once its
+ * The costume shop's observer. The shop records a purchase through notifyPurchaseState once its
  * purchase task has the answer, so the answer itself records nothing.
  */
 public class ShopBillingObserver extends BillingObserver {
@@ -16,7 +16,7 @@ public class ShopBillingObserver extends BillingObserver {
     void onPurchase(PurchaseRecord record) {
     }
 
-    public void requestPurchase(PurchaseResult result, String productId, int quantity, long time, String payload) {
+    public void notifyPurchaseState(PurchaseResult result, String productId, int quantity, long time, String payload) {
         CostumeShopActivity.recordCostumePurchase(result, productId);
         ((CostumeShopActivity)activity).items.add(new PurchaseRecord(result, productId, quantity, time, payload));
     }
